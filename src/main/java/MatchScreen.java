@@ -1,0 +1,848 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives the whole match flow: team choice, mode choice, layout choice, the match drawing, the
+ * result screen and tournament progression. Game and menu images are loaded on first draw and
+ * dropped when leaving a phase.
+ */
+public final class MatchScreen extends GameScreen {
+    public static boolean matchFinished;
+    public static boolean paused;
+    public static int finalScore = 0;
+    public static boolean tournamentWon;
+    /**
+     * Despite its name, this counts the tournament rounds won: 0 and 1 are the two opening rounds,
+     * then 2 the quarter, 3 the semi and 4 the final. Above 4 the tournament is over, and the
+     * value also feeds the squared bonus.
+     */
+    public static int penaltyRound;
+    /**
+     * Indices into teams that can be drawn as opponents. The home team is skipped when it appears
+     * here.
+     */
+    private static int[] opponentIndices = { 6, 0, 1, 7, 8, 12 };
+    private int[] remainingOpponents;
+    private int selectedIndex;
+    private boolean singleMatch;
+    private int homeTeam;
+    private int homeLevel;
+    private int awayTeam;
+    private int awayLevel;
+    private Image menuBackground;
+    private Image selectFrame;
+    private Image flagSelector;
+    private Image vsImage;
+    private Image roundOneLabel;
+    private Image roundTwoLabel;
+    private Image quarterLabel;
+    private Image semiLabel;
+    private Image finalLabel;
+    private Image roundLabel;
+    private Image dotImage;
+    private Image[] flagImages;
+    private Image[] stageImages;
+    private Image[] digitImages;
+    private Image[] formationImages;
+    private Image maskImage;
+    private Image timeOverImage;
+    private Image homeFlag;
+    private Image awayFlag;
+    private Image goldenGoalImage;
+    private Image goalImage;
+    private Image rodImage;
+    private Image gameBackground;
+    private Image ballImage;
+    private Image scoreBackground;
+    private Image wonImage;
+    private Image lostImage;
+    private Image[] starImages;
+    private Image[] goalLabelImages;
+    private Image[] homeScoreDigits;
+    private Image[] awayScoreDigits;
+    private Image[] homePlayerImages;
+    private Image[] awayPlayerImages;
+    /**
+     * Each entry is a flag file name and a level from "1" to "4". The level is parsed with
+     * Integer.parseInt. It picks the sprite, score-digit and stage-image sets, so
+     * stageImages[level - 1] must stay in range.
+     */
+    private String[][] teams = { {"Algeria", "1"}, {"Argentina", "2"}, {"Australia", "3"}, {"Brazil", "3"}, {"Cameroon", "1"}, {"Chile", "4"}, {"Denmark", "2"}, {"C-te-d'Ivoire", "1"}, {"England", "3"}, {"France", "4"}, {"Germany", "3"}, {"Ghana", "1"}, {"Greece", "1"}, {"Honduras", "2"}, {"Italy", "4"}, {"Korea-DPR", "3"}, {"Korea-Republic", "2"}, {"Japan", "3"}, {"Mexico", "4"}, {"Netherlands", "2"}, {"New-Zealand", "3"}, {"Nigeria", "1"}, {"Paraguay", "3"}, {"Portugal", "2"}, {"Serbia", "2"}, {"Slovakia", "3"}, {"Slovenia", "4"}, {"South-Africa", "1"}, {"Switzerland", "3"}, {"Spain", "2"}, {"Uruguay", "4"}, {"USA", "1"} };
+    private boolean menuLoaded;
+    private boolean gameImagesLoaded;
+    private int goalAnimFrames;
+    private int goldenAnimFrames;
+    private int timeOverAnimFrames;
+    private Thread simulationThread;
+    
+    public MatchScreen(final FoosBall_N240_320 midlet) {
+        super(midlet);
+    }
+    
+    public final void handleGameKey(final int n) {
+        // 42 and 35 are the '*' and '#' key codes. Leaving for the menu drops the match images,
+        // and drawPauseMenu reloads them on the next draw because gameImagesLoaded is then false.
+        if (n == -6 || n == 42) {
+            MatchScreen.paused = true;
+            this.unloadGameImages();
+            super.state = 12;
+            return;
+        }
+        if (n == -7 || n == 35) {
+            MatchScreen.paused = !MatchScreen.paused;
+            return;
+        }
+        // These are the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Other codes are
+        // ignored.
+        if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5) {
+            super.assets.setPhase(n);
+        }
+    }
+    
+    public final void keyReleased(final int n) {
+        super.assets.clearPhase(this.getGameAction(n));
+    }
+    
+    public final void drawPauseMenu(final Graphics graphics) {
+        // Loads the match images on demand after a pause, a result screen or a first start.
+        if (!this.gameImagesLoaded) {
+            this.toggleSound();
+        }
+        if (MatchScreen.paused) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(5, 140, 230, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("- PAUSE -", 120, 142, 17);
+            return;
+        }
+        // Each event flag is cleared as it is read, so every event starts its animation once: 80
+        // frames for a goal, 40 for the other two.
+        if (super.assets.goalScored) {
+            super.assets.goalScored = !super.assets.goalScored;
+            this.goalAnimFrames = 80;
+        }
+        if (super.assets.matchEnding) {
+            super.assets.matchEnding = !super.assets.matchEnding;
+            this.goldenAnimFrames = 40;
+        }
+        if (super.assets.timeLimitPending) {
+            super.assets.timeLimitPending = !super.assets.timeLimitPending;
+            this.timeOverAnimFrames = 40;
+        }
+        graphics.drawImage(this.gameBackground, 0, 0, 20);
+        graphics.drawImage(this.goalLabelImages[0], 120, 23, 33);
+        graphics.drawImage(this.goalLabelImages[1], 120, 297, 17);
+        if (this.goalAnimFrames == 0) {
+            graphics.drawImage(this.ballImage, super.assets.ballX, super.assets.ballY, 3);
+            if (super.assets.ballKicked) {
+                super.assets.ballKicked = !super.assets.ballKicked;
+                for (int star = 0; star < 3; ++star) {
+                    // Random.nextInt() can be negative and Java's % keeps the sign of the
+                    // dividend. Each star therefore lands up to 19 px to either side of the ball.
+                    graphics.drawImage(this.starImages[star], super.assets.ballX + super.assets.random.nextInt() % 20, super.assets.ballY + super.assets.random.nextInt() % 20, 3);
+                }
+            }
+        }
+        for (int rod = 0; rod < 8; ++rod) {
+            graphics.drawImage(this.rodImage, -28, 25 + rod * 38, 6);
+        }
+        // lastHitRod holds {player index, rod row}, and rows 0 to 7 sit at y = 25 + row * 38. Home
+        // rows 2, 4, 6 and 7 use topRodCounts[0..3]. Away rows 0, 1, 3 and 5 use
+        // bottomRodCounts[3..0]. kickFrames is decremented before indexing, so it must never
+        // exceed the three loaded player frames.
+        if (super.assets.kickFrames != 0) {
+            if (super.assets.lastHitRod[1] == 2) {
+                // Players are spaced evenly across the 240 px width: x = shift + (p + 1) * 240 /
+                // (count + 1). With 3 players that gives 60, 120 and 180 before the shift.
+                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[0] + 1), 101, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 4) {
+                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[1] + 1), 177, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 6) {
+                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[2] + 1), 253, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 7) {
+                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[3] + 1), 291, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 0) {
+                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[3] + 1), 25, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 1) {
+                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[2] + 1), 63, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 3) {
+                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[1] + 1), 139, 3);
+            }
+            else if (super.assets.lastHitRod[1] == 5) {
+                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[0] + 1), 215, 3);
+            }
+            // Clearing both entries to -1 means no rod counts as kicked, so every player is drawn
+            // standing on the next frame.
+            if (super.assets.kickFrames == 0) {
+                super.assets.lastHitRod[1] = -1;
+                super.assets.lastHitRod[0] = -1;
+            }
+        }
+        for (int rodIndex = 0; rodIndex < super.assets.topRodCounts.length; ++rodIndex) {
+            for (int player = 0; player < super.assets.topRodCounts[rodIndex]; ++player) {
+                if (rodIndex < 3) {
+                    // While a home rod is mid-kick, its kicked player is left out here because the
+                    // kick frame above already drew it. (row >> 1) - 1 maps rows 2, 4 and 6 to rod
+                    // indices 0, 1 and 2.
+                    if (super.assets.lastHitRod[1] != 2 && super.assets.lastHitRod[1] != 4 && super.assets.lastHitRod[1] != 6) {
+                        graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                    }
+                    else if (player != super.assets.lastHitRod[0] || (super.assets.lastHitRod[1] >> 1) - 1 != rodIndex) {
+                        graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                    }
+                }
+                else if (super.assets.lastHitRod[1] != 7) {
+                    graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 134 + (rodIndex - 1) * 75 + 5, 3);
+                }
+            }
+        }
+        for (int rodIndex = 0; rodIndex < super.assets.bottomRodCounts.length; ++rodIndex) {
+            for (int player = 0; player < super.assets.bottomRodCounts[rodIndex]; ++player) {
+                if (rodIndex < 3) {
+                    if (super.assets.lastHitRod[1] != 1 && super.assets.lastHitRod[1] != 3 && super.assets.lastHitRod[1] != 5) {
+                        graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                    }
+                    else if (player != super.assets.lastHitRod[0] || super.assets.lastHitRod[1] >> 1 != 2 - rodIndex) {
+                        graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                    }
+                }
+                else if (super.assets.lastHitRod[1] != 0) {
+                    graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 25, 3);
+                }
+            }
+        }
+        // elapsedMs is shown as tens of seconds, seconds, a dot, tenths and hundredths. For
+        // example, 47350 ms reads 47.35. At 90000 ms and beyond the display is frozen at 90.00.
+        if (super.assets.elapsedMs < 90000L) {
+            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs / 10000], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 10000 / 1000], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 1000 / 100], 199 - this.digitImages[0].getWidth(), 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 100 / 10], 200, 2, 20);
+            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, 20);
+        }
+        else {
+            graphics.drawImage(this.digitImages[9], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
+            graphics.drawImage(this.digitImages[0], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
+            graphics.drawImage(this.digitImages[0], 199 - this.digitImages[0].getWidth(), 2, 20);
+            graphics.drawImage(this.digitImages[0], 200, 2, 20);
+            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, 20);
+        }
+        // Goal sequence by remaining frames. From 80 to 51 the GOAL image shows. From 50 to 36 the
+        // score panel slides in, its left edge moving from x 240 to 170. From 35 to 16 it sits
+        // right-aligned at 240. From 15 to 1 it slides out again.
+        if (this.goalAnimFrames > 0) {
+            if (this.goalAnimFrames > 50) {
+                graphics.drawImage(this.goalImage, 120, 160, 3);
+            }
+            else if (this.goalAnimFrames > 35) {
+                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 150, 36);
+                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 170, 20);
+                graphics.drawImage(this.awayFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
+                graphics.drawImage(this.homeFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 96, 1, super.assets.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 190, 1, super.assets.leftGoals);
+            }
+            else if (this.goalAnimFrames > 15) {
+                graphics.drawImage(this.scoreBackground, 240, 150, 40);
+                graphics.drawImage(this.scoreBackground, 240, 170, 24);
+                graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
+                graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.assets.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.assets.leftGoals);
+            }
+            else {
+                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 150, 36);
+                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 170, 20);
+                graphics.drawImage(this.awayFlag, 240 - this.goalAnimFrames * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
+                graphics.drawImage(this.homeFlag, 240 - this.goalAnimFrames * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 96, 1, super.assets.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 190, 1, super.assets.leftGoals);
+            }
+            --this.goalAnimFrames;
+        }
+        // The counter is cut from 1 to 0 so that wake() runs exactly once per animation, at its
+        // end.
+        if (this.goalAnimFrames == 1) {
+            --this.goalAnimFrames;
+            super.assets.wake();
+        }
+        if (this.goldenAnimFrames > 0) {
+            graphics.drawImage(this.goldenGoalImage, 120, 160, 3);
+            --this.goldenAnimFrames;
+        }
+        if (this.goldenAnimFrames == 1) {
+            --this.goldenAnimFrames;
+            super.assets.wake();
+        }
+        if (this.timeOverAnimFrames > 0) {
+            graphics.drawImage(this.timeOverImage, 120, 160, 3);
+            --this.timeOverAnimFrames;
+        }
+        if (this.timeOverAnimFrames == 1) {
+            --this.timeOverAnimFrames;
+            super.assets.wake();
+        }
+        // 65 frames drive the result screen in drawScoreEntry: the win or loss image for 65 to 36,
+        // the slide for 35 to 21, then a still panel.
+        if (MatchScreen.matchFinished) {
+            this.goalAnimFrames = 65;
+            super.state = 109;
+        }
+    }
+    
+    /**
+     * Entries are 25 px apart starting at y 90. The selection frame is drawn 9 px above the
+     * selected entry's text.
+     */
+    public final void drawMenu(final Graphics graphics, final String[] array, final int n) {
+        for (int i = 0; i < array.length; ++i) {
+            if (i == n) {
+                graphics.drawImage(this.selectFrame, 120, 90 + i * 25 - 9, 17);
+                TextPanel.drawHeading(graphics, array[i], 120, 90 + i * 25, super.headingImage);
+            }
+            else {
+                TextPanel.drawHeading(graphics, array[i], 120, 90 + i * 25, super.normalImage);
+            }
+        }
+    }
+    
+    /**
+     * Loads every image the match and result screens use. The file names depend on homeTeam,
+     * awayTeam, homeLevel and awayLevel, so those must be set before the first match draw.
+     */
+    private void toggleSound() {
+        this.homePlayerImages = new Image[3];
+        this.awayPlayerImages = new Image[3];
+        this.goalLabelImages = new Image[2];
+        this.awayScoreDigits = new Image[10];
+        this.homeScoreDigits = new Image[10];
+        this.starImages = new Image[3];
+        this.formationImages = new Image[3];
+        this.digitImages = new Image[10];
+        try {
+            this.homeFlag = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[this.homeTeam][0]).append(".png").toString());
+            this.awayFlag = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[this.awayTeam][0]).append(".png").toString());
+            this.timeOverImage = Image.createImage("/graphics/time_over.png");
+            this.wonImage = Image.createImage("/graphics/won.png");
+            this.dotImage = Image.createImage("/graphics/nos/dot.png");
+            this.lostImage = Image.createImage("/graphics/lost.png");
+            this.goalImage = Image.createImage("/graphics/goal.png");
+            this.goldenGoalImage = Image.createImage("/graphics/golden.png");
+            this.maskImage = Image.createImage("/graphics/mask.png");
+            // textImage is shared with the menu screens, and unloading either phase clears it.
+            super.textImage = Image.createImage("/text/nstext.png");
+            this.scoreBackground = Image.createImage("/graphics/score/scorebg.png");
+            this.ballImage = Image.createImage("/graphics/ball.png");
+            this.gameBackground = Image.createImage("/graphics/gamebg.png");
+            this.rodImage = Image.createImage("/graphics/rod.png");
+            for (int i = 0; i < 3; ++i) {
+                this.formationImages[i] = Image.createImage(new StringBuffer().append("/graphics/f").append(i).append(".png").toString());
+                // Sprite files are named level + "0" + frame. Home uses frames 4 to 6 and away
+                // uses 1 to 3, so a home level of 3 loads /graphics/304.png to 306.png.
+                this.homePlayerImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(this.homeLevel).append("0").append(i + 4).append(".png").toString());
+                this.awayPlayerImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(this.awayLevel).append("0").append(i + 1).append(".png").toString());
+                this.starImages[i] = Image.createImage(new StringBuffer().append("/graphics/star").append(i + 1).append(".png").toString());
+            }
+            for (int j = 0; j < 10; ++j) {
+                this.digitImages[j] = Image.createImage(new StringBuffer().append("/graphics/nos/").append(j).append(".png").toString());
+                this.awayScoreDigits[j] = Image.createImage(new StringBuffer().append("/graphics/score/").append(this.homeLevel).append("/").append(j).append(".png").toString());
+                this.homeScoreDigits[j] = Image.createImage(new StringBuffer().append("/graphics/score/").append(this.awayLevel).append("/").append(j).append(".png").toString());
+            }
+            for (int k = 0; k < 2; ++k) {
+                this.goalLabelImages[k] = Image.createImage(new StringBuffer().append("/graphics/goal").append(k).append(".png").toString());
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.gameImagesLoaded = true;
+    }
+    
+    private void unloadGameImages() {
+        this.digitImages = null;
+        this.formationImages = null;
+        this.starImages = null;
+        this.homeScoreDigits = null;
+        this.awayScoreDigits = null;
+        this.goalLabelImages = null;
+        this.awayPlayerImages = null;
+        this.homePlayerImages = null;
+        this.rodImage = null;
+        this.gameBackground = null;
+        this.ballImage = null;
+        this.scoreBackground = null;
+        super.textImage = null;
+        this.maskImage = null;
+        this.goldenGoalImage = null;
+        this.goalImage = null;
+        this.lostImage = null;
+        this.wonImage = null;
+        this.dotImage = null;
+        this.timeOverImage = null;
+        this.homeFlag = null;
+        this.awayFlag = null;
+        this.gameImagesLoaded = false;
+    }
+    
+    /**
+     * Drops the menu images. The next drawLogo reloads them because menuLoaded becomes false.
+     */
+    public final void resetGame() {
+        this.flagImages = null;
+        this.stageImages = null;
+        this.finalLabel = null;
+        this.semiLabel = null;
+        this.quarterLabel = null;
+        this.roundTwoLabel = null;
+        this.roundOneLabel = null;
+        this.roundLabel = null;
+        this.flagSelector = null;
+        this.vsImage = null;
+        super.buttonImage = null;
+        super.textImage = null;
+        super.normalImage = null;
+        super.highlightImage = null;
+        super.headingImage = null;
+        this.menuBackground = null;
+        this.menuLoaded = false;
+    }
+    
+    public final void drawBackground(final Graphics graphics) {
+        this.drawLogo(graphics);
+    }
+    
+    /**
+     * Loads all menu images once per menu phase, then paints the menu background. Callers rely on
+     * this to fill flagImages, stageImages and the text images.
+     */
+    public final void drawLogo(final Graphics graphics) {
+        if (!this.menuLoaded) {
+            this.flagImages = new Image[this.teams.length];
+            this.stageImages = new Image[4];
+            try {
+                this.menuBackground = Image.createImage("/graphics/menu.png");
+                this.selectFrame = Image.createImage("/graphics/btn_select.png");
+                super.headingImage = Image.createImage("/text/sMenu.png");
+                super.highlightImage = Image.createImage("/text/stext.png");
+                super.normalImage = Image.createImage("/text/nsMenu.png");
+                super.textImage = Image.createImage("/text/nstext.png");
+                super.buttonImage = Image.createImage("/graphics/joystick.png");
+                this.flagSelector = Image.createImage("/graphics/flags/select.png");
+                this.vsImage = Image.createImage("/graphics/vs.png");
+                this.roundOneLabel = Image.createImage("/graphics/1.png");
+                this.roundTwoLabel = Image.createImage("/graphics/2.png");
+                this.quarterLabel = Image.createImage("/graphics/quarter.png");
+                this.semiLabel = Image.createImage("/graphics/semi.png");
+                this.finalLabel = Image.createImage("/graphics/final.png");
+                this.roundLabel = Image.createImage("/graphics/round.png");
+                for (int i = 0; i < 4; ++i) {
+                    this.stageImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(i + 1).append("07.png").toString());
+                }
+                for (int j = 0; j < this.flagImages.length; ++j) {
+                    this.flagImages[j] = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[j][0]).append(".png").toString());
+                }
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            this.menuLoaded = true;
+        }
+        graphics.drawImage(this.menuBackground, 0, 0, 20);
+    }
+    
+    public final void endGame() {
+        super.assets.stop();
+    }
+    
+    protected final void drawScoreEntry(final Graphics graphics) {
+        graphics.drawImage(this.gameBackground, 0, 0, 20);
+        // 400 tiles in 20 columns at 12 px and 20 rows at 16 px cover the 240 x 320 screen.
+        for (int i = 0; i < 400; ++i) {
+            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, 20);
+        }
+        if (this.goalAnimFrames > 35) {
+            // The player's side wins when rightGoals is below leftGoals. A draw shows the lost
+            // image.
+            if (super.assets.rightGoals < super.assets.leftGoals) {
+                graphics.drawImage(this.wonImage, 120, 160, 3);
+            }
+            else {
+                graphics.drawImage(this.lostImage, 120, 160, 3);
+            }
+        }
+        else if (this.goalAnimFrames > 20) {
+            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 150, 36);
+            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 170, 20);
+            graphics.drawImage(this.awayFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
+            graphics.drawImage(this.homeFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+            GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 96, 1, super.assets.rightGoals);
+            GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 190, 1, super.assets.leftGoals);
+        }
+        else {
+            graphics.drawImage(this.scoreBackground, 240, 150, 40);
+            graphics.drawImage(this.scoreBackground, 240, 170, 24);
+            graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
+            graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
+            GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.assets.rightGoals);
+            GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.assets.leftGoals);
+        }
+        // The score breakdown appears once the animation has ended, and only when play is over:
+        // after the final, after a loss, or after any single match. For example, 7 goals in round
+        // 3 gives 700 + 1800 = 2500.
+        if (this.goalAnimFrames == 0 && (MatchScreen.penaltyRound > 4 || super.assets.rightGoals > super.assets.leftGoals || this.singleMatch)) {
+            graphics.setColor(0);
+            graphics.fillRect(10, 120, 130, 80);
+            TextPanel.drawText(graphics, new StringBuffer().append("Goals:").append(super.assets.score).append(" * 100 = ").append(super.assets.score * 100).toString(), 75, 140, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Bonus:").append(MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200).toString(), 75, 160, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200).toString(), 75, 180, super.textImage);
+        }
+        if (this.goalAnimFrames > 0) {
+            --this.goalAnimFrames;
+        }
+    }
+    
+    public final void drawTextScreen(final Graphics graphics) {
+        this.drawLogo(graphics);
+        TextPanel.drawHeading(graphics, "Choose Your Team", 120, 70, super.headingImage);
+        for (int i = 0; i < this.flagImages.length; ++i) {
+            // Flags sit in a grid of 6 columns, 30 px apart, with rows 32 px apart. For example,
+            // index 13 is column 1, row 2, at (68, 164).
+            graphics.drawImage(this.flagImages[i], 38 + i % 6 * 30, 100 + (i / 6 << 5), 20);
+        }
+        graphics.drawImage(this.flagSelector, 38 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5), 20);
+        TextPanel.drawText(graphics, this.teams[this.selectedIndex][0].toUpperCase(), 45 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5) - 13, super.textImage);
+    }
+    
+    protected final void onPanelKey(final int n) {
+        if (n == 6) {
+            // Moving down by 6 keeps the column and is allowed only while the target index exists.
+            if (this.selectedIndex + 6 < this.teams.length) {
+                this.selectedIndex += 6;
+            }
+            else if (this.teams.length - this.selectedIndex > 6) {
+                this.selectedIndex = this.teams.length - 1;
+            }
+        }
+        else if (n == 1) {
+            if (this.selectedIndex - 6 >= 0) {
+                this.selectedIndex -= 6;
+            }
+        }
+        else if (n == 5) {
+            if (this.selectedIndex + 1 < this.teams.length) {
+                ++this.selectedIndex;
+            }
+        }
+        else if (n == 2) {
+            if (this.selectedIndex - 1 >= 0) {
+                --this.selectedIndex;
+            }
+        }
+        else if (n == 8) {
+            // The confirmed flag becomes the home team, and selectedIndex is reset for the next
+            // menu.
+            this.homeTeam = this.selectedIndex;
+            this.selectedIndex = 0;
+            super.state = 22;
+            this.homeLevel = Integer.parseInt(this.teams[this.homeTeam][1]);
+            if (this.singleMatch) {
+                do {
+                    // Masking with Integer.MAX_VALUE clears the sign bit so the remainder is a
+                    // valid index. The draw repeats until the opponent differs from the home team.
+                    this.awayTeam = MatchScreen.opponentIndices[(super.assets.random.nextInt() & Integer.MAX_VALUE) % MatchScreen.opponentIndices.length];
+                } while (this.awayTeam == this.homeTeam);
+                // When the table gives both sides the same level, a random different level 1 to 4
+                // is drawn instead, so the two sides always use different sprite and digit sets.
+                if (Integer.parseInt(this.teams[this.awayTeam][1]) != this.homeLevel) {
+                    this.awayLevel = Integer.parseInt(this.teams[this.awayTeam][1]);
+                }
+                else {
+                    do {
+                        this.awayLevel = (super.assets.random.nextInt() & 0x3) + 1;
+                    } while (this.awayLevel == this.homeLevel);
+                }
+            }
+            else {
+                this.pickOpponents();
+            }
+        }
+    }
+    
+    protected final void onScorecardKey(final int n) {
+        if (n == 8) {
+            super.loadProgress = 0;
+            // The layout row is stored by reference, not copied, so any change to topRodCounts
+            // also changes FoosballGame.rodLayouts.
+            super.assets.topRodCounts = FoosballGame.rodLayouts[this.selectedIndex];
+            this.goalAnimFrames = 0;
+            if (this.simulationThread != null) {
+                // wait for the previous simulation thread to finish
+                while (this.simulationThread.isAlive()) {
+                }
+                this.simulationThread = null;
+            }
+            this.simulationThread = new Thread(super.assets);
+            // startGame runs before start(), so the new thread sees the reset state. Two live
+            // threads must never run the same FoosballGame.
+            super.assets.startGame();
+            this.simulationThread.start();
+            super.state = 11;
+            this.selectedIndex = 0;
+            return;
+        }
+        this.handleGameKeyMenu(n);
+    }
+    
+    protected final void onTeamSelectKey(final int n) {
+        if (n == 8) {
+            super.loadProgress = 0;
+            // Index 0 is Single Match and 1 is Tournament, matching the order in drawFieldSelect.
+            // A new tournament clears the opponent list, the round and the score, so pickOpponents
+            // builds a fresh list.
+            if (this.selectedIndex == 0) {
+                this.singleMatch = true;
+            }
+            else {
+                this.singleMatch = false;
+                this.remainingOpponents = null;
+                MatchScreen.penaltyRound = 0;
+                final FoosballGame assets = super.assets;
+                assets.score = 0;
+            }
+            this.selectedIndex = 0;
+            super.state = 3;
+            return;
+        }
+        this.handleGameKeyMenu(n);
+    }
+    
+    /**
+     * Keys 6 and 1 both toggle selectedIndex between 0 and 1, and other keys are ignored. Only
+     * two-entry menus use this.
+     */
+    private void handleGameKeyMenu(final int n) {
+        if (n == 6) {
+            if (this.selectedIndex != 0) {
+                --this.selectedIndex;
+                return;
+            }
+        }
+        else if (n != 1) {
+            return;
+        }
+        if (this.selectedIndex == 1) {
+            --this.selectedIndex;
+            return;
+        }
+        ++this.selectedIndex;
+    }
+    
+    protected final void drawTeamSelect(final Graphics graphics) {
+        if (!this.gameImagesLoaded) {
+            this.toggleSound();
+        }
+        graphics.drawImage(this.gameBackground, 0, 0, 20);
+        for (int i = 0; i < 400; ++i) {
+            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, 20);
+        }
+        TextPanel.drawText(graphics, "Choose Your Layout", 120, 70, super.textImage);
+        graphics.setColor(0);
+        graphics.fillRect(75, 113, 20, 5);
+        graphics.fillRect(145, 113, 20, 5);
+        graphics.fillRect(75, 193, 20, 5);
+        graphics.fillRect(145, 193, 20, 5);
+        graphics.drawImage(this.formationImages[1], 120, 100, 17);
+        graphics.drawImage(this.formationImages[2], 120, 180, 17);
+        graphics.drawImage(this.formationImages[2], 45, 100, 17);
+        graphics.drawImage(this.formationImages[1], 45, 180, 17);
+        graphics.drawImage(this.formationImages[0], 205, 100, 17);
+        graphics.drawImage(this.formationImages[0], 205, 180, 17);
+        // Row boxes are 80 px apart, matching the two formation rows at y 100 and 180.
+        graphics.drawRect(20, 90 + this.selectedIndex * 80, 200, 52);
+    }
+    
+    protected final void drawFieldSelect(final Graphics graphics) {
+        this.drawLogo(graphics);
+        graphics.setColor(16777215);
+        graphics.fillRect(60, 110, 120, 15);
+        graphics.fillRect(60, 160, 120, 15);
+        TextPanel.drawHeading(graphics, "Single Match", 120, 114, super.headingImage);
+        TextPanel.drawHeading(graphics, "Tournament", 120, 164, super.headingImage);
+        graphics.setColor(8355711);
+        for (int i = 0; i < 2; ++i) {
+            if (i == this.selectedIndex) {
+                graphics.setColor(16711680);
+            }
+            else {
+                graphics.setColor(8355711);
+            }
+            graphics.drawRect(58, 108 + i * 50, 123, 18);
+        }
+    }
+    
+    protected final void drawLayoutSelect(final Graphics graphics) {
+        this.drawLogo(graphics);
+        if (!this.singleMatch) {
+            // The label follows the tournament round. A single match always shows the final label.
+            switch (MatchScreen.penaltyRound) {
+                case 1: {
+                    graphics.drawImage(this.roundLabel, 117, 80, 17);
+                    graphics.drawImage(this.roundTwoLabel, 154, 80, 17);
+                    break;
+                }
+                case 0: {
+                    graphics.drawImage(this.roundLabel, 117, 80, 17);
+                    graphics.drawImage(this.roundOneLabel, 154, 80, 17);
+                    break;
+                }
+                case 2: {
+                    graphics.drawImage(this.quarterLabel, 120, 80, 17);
+                    break;
+                }
+                case 3: {
+                    graphics.drawImage(this.semiLabel, 120, 80, 17);
+                    break;
+                }
+                case 4: {
+                    graphics.drawImage(this.finalLabel, 120, 80, 17);
+                    break;
+                }
+            }
+        }
+        else {
+            graphics.drawImage(this.finalLabel, 120, 80, 17);
+        }
+        TextPanel.drawText(graphics, this.teams[this.homeTeam][0].toUpperCase(), 120, 150, super.textImage);
+        graphics.drawImage(this.vsImage, 120, 170, 17);
+        TextPanel.drawText(graphics, this.teams[this.awayTeam][0].toUpperCase(), 120, 240, super.textImage);
+        // Levels run from 1 to 4 and index the four stage images.
+        graphics.drawImage(this.stageImages[this.homeLevel - 1], 120, 108, 17);
+        graphics.drawImage(this.stageImages[this.awayLevel - 1], 120, 195, 17);
+    }
+    
+    /**
+     * The first call picks this match's opponent and stores four others for later rounds. Each
+     * later call draws one opponent and shrinks the list by one. Five matches use five distinct
+     * opponents.
+     */
+    private void pickOpponents() {
+        if (this.remainingOpponents == null) {
+            this.remainingOpponents = new int[4];
+            int j = 0;
+            int k = 0;
+            for (int i = 0; i < MatchScreen.opponentIndices.length; ++i) {
+                if (MatchScreen.opponentIndices[i] != this.homeTeam) {
+                    // j records whether the opponent has been picked and k counts the stored
+                    // teams. Once four are stored, the next candidate becomes the opponent.
+                    if (j == 0) {
+                        if (k == this.remainingOpponents.length) {
+                            this.awayTeam = MatchScreen.opponentIndices[i];
+                            break;
+                        }
+                        if ((super.assets.random.nextInt() & Integer.MAX_VALUE) % (this.remainingOpponents.length - i) == 0) {
+                            this.awayTeam = MatchScreen.opponentIndices[i];
+                            j = ((j != 0) ? 0 : 1);
+                            continue;
+                        }
+                    }
+                    this.remainingOpponents[k++] = MatchScreen.opponentIndices[i];
+                }
+                if (k == this.remainingOpponents.length && j != 0) {
+                    break;
+                }
+            }
+        }
+        else {
+            final int[] remainingOpponents = new int[this.remainingOpponents.length - 1];
+            boolean b = false;
+            int l = 0;
+            for (int n = 0; n < this.remainingOpponents.length; ++n) {
+                // Entry n is taken with probability 1 / (remaining - n). On the last entry the
+                // divisor is 1, so exactly one opponent is always taken and the new array is one
+                // shorter.
+                if (!b && (super.assets.random.nextInt() & Integer.MAX_VALUE) % (this.remainingOpponents.length - n) == 0) {
+                    this.awayTeam = this.remainingOpponents[n];
+                    b = !b;
+                }
+                else {
+                    remainingOpponents[l++] = this.remainingOpponents[n];
+                    // Stops early once the smaller array is full and an opponent is chosen.
+                    if (l == remainingOpponents.length && b) {
+                        break;
+                    }
+                }
+            }
+            this.remainingOpponents = remainingOpponents;
+        }
+        // Same level rule as the single match: take the table level unless it equals homeLevel.
+        if (Integer.parseInt(this.teams[this.awayTeam][1]) != this.homeLevel) {
+            this.awayLevel = Integer.parseInt(this.teams[this.awayTeam][1]);
+        }
+        else {
+            do {
+                this.awayLevel = (super.assets.random.nextInt() & 0x3) + 1;
+            } while (this.awayLevel == this.homeLevel);
+        }
+        for (int m = 0; m < this.remainingOpponents.length; ++m) {
+            System.out.print(new StringBuffer().append(this.remainingOpponents[m]).append(",").toString());
+        }
+        System.out.println();
+    }
+    
+    protected final void onSubmitKey(final int n) {
+        if (n == 8) {
+            this.unloadGameImages();
+            if (n == 8) {
+                if (this.singleMatch) {
+                    // A single match records a score only on a win. Otherwise finalScore keeps its
+                    // previous value.
+                    if (super.assets.rightGoals < super.assets.leftGoals) {
+                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                    }
+                    super.state = 9;
+                }
+                else if (super.assets.rightGoals > super.assets.leftGoals) {
+                    MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                    super.state = 9;
+                }
+                else {
+                    ++MatchScreen.penaltyRound;
+                    // After the final, penaltyRound is 5, so the bonus is 25 * 200 = 5000.
+                    if (MatchScreen.penaltyRound > 4) {
+                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                        super.state = 9;
+                        return;
+                    }
+                    // A new opponent is drawn before returning to the layout screen, and
+                    // goalAnimFrames is cleared so the next match starts with no animation
+                    // running.
+                    this.pickOpponents();
+                    super.state = 22;
+                    this.goalAnimFrames = 0;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Stops the simulation. A tournament still records its score, while a single match returns
+     * straight to state 0.
+     */
+    protected final void saveGame() {
+        super.assets.stop();
+        if (!this.singleMatch) {
+            MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+            super.state = 9;
+            return;
+        }
+        super.state = 0;
+    }
+}
