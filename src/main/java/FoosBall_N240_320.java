@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class FoosBall_N240_320 extends MIDlet {
-	public String playerName;
-	public String email;
+	public String playerName = "";
+	public String email = "";
 	public String country;
 	public static String playerNames[] = { "A", "B", "C", "D", "E" };
 	public static int scores[] = new int[5];
@@ -12,7 +13,7 @@ public class FoosBall_N240_320 extends MIDlet {
 	/**
 	 * Shows the end screen only when destruction is unconditional.
 	 */
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
 		if (arg0) {
 			VSERV_BCI_CLASS_000  vs = new VSERV_BCI_CLASS_000(this);		
 			vs.showAtEnd();

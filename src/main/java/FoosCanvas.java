@@ -46,9 +46,9 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 
 	protected static final int STATE_SCORES_ONLINE = 111;
 
-	private FoosBall_N40 midlet;
+	private FoosBall_N240_320 midlet;
 
-	private NameEntryForm submitForm;
+	private ScoreSubmitForm submitForm;
 
 	protected GameThread model;
 
@@ -120,14 +120,14 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 
 	protected abstract void handleScoresKey(int keyCode);
 
-	public FoosCanvas(FoosBall_N40 midlet) {
+	public FoosCanvas(FoosBall_N240_320 midlet) {
 		this.midlet = midlet;
 		// A fresh Timer runs RepaintTask every 80 ms, starting after 80 ms.
 		new Timer().schedule(new RepaintTask(this), 80, 80);
 		// Intro progress counter: paint() takes one off per frame and moves on to the splash at 0.
 		loadingCounter = 20;
 		model = new GameThread();
-		submitForm = new NameEntryForm(midlet);
+		submitForm = new ScoreSubmitForm(midlet);
 
 		textBox = new TextBox(128, 128);
 		// If either image fails to load it stays null, and paint() checks both for null before
@@ -334,10 +334,10 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 				// -7 and '#' both mean "No(#)", and -6 and '*' both mean "Yes(*)", matching the
 				// labels drawn for this screen. Both answers open the form; only the flag differs.
 				if (keyCode == -7 || keyCode == '#') {
-					submitForm.prepare(false, MatchScreen.finalScore);
+					submitForm.configure(false, MatchScreen.finalScore);
 					Display.getDisplay(midlet).setCurrent(submitForm);
 				} else if (keyCode == -6 || keyCode == '*') {
-					submitForm.prepare(true, MatchScreen.finalScore);
+					submitForm.configure(true, MatchScreen.finalScore);
 					Display.getDisplay(midlet).setCurrent(submitForm);
 				}
 				break;
@@ -349,7 +349,7 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 					screenState = STATE_SCORES_ONLINE;
 					// The fetch runs inside the key handler. Until scoreRows is non-null, paint()
 					// shows statusMessage instead of the table.
-					scoreRows = NumberRenderer.fetchScores();
+					scoreRows = GameUtils.fetchGlobalScores();
 					statusMessage = "Please wait while retrieving online scores...";
 				}
 				break;
@@ -569,9 +569,9 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 		for (int i = 0; i < 5; i++) {
 			TextBox.drawText(g, "" + (i + 1), 23, 50 + (i * 12), textFontImage);
 			// topScores and topNames must hold at least 5 entries each.
-			TextBox.drawText(g, "" + FoosBall_N40.topScores[i], 91, 50 + (i * 12),
+			TextBox.drawText(g, "" + FoosBall_N240_320.scores[i], 91, 50 + (i * 12),
 					textFontImage);
-			TextBox.drawText(g, "" + FoosBall_N40.topNames[i], 55, 50 + (i * 12),
+			TextBox.drawText(g, "" + FoosBall_N240_320.playerNames[i], 55, 50 + (i * 12),
 					textFontImage);
 
 			g.drawLine(14, 46 + (i * 12), 113, 46 + (i * 12));

@@ -37,7 +37,7 @@ public final class GameThread implements Runnable {
 
     public final void run() {
         lastTick = System.currentTimeMillis();
-        while (!MatchScreen.exitRequested) {
+        while (!MatchScreen.matchFinished) {
             try {
                 if (state == 2) {
                     // paddleTop moves 4 on every 50 ms pass, independent of the physics tick.
@@ -146,13 +146,13 @@ public final class GameThread implements Runnable {
                             }
                             if (ballX - paddleBottom - 64 < 0) {
                                 if (paddleBottom > -15) {
-                                    // The step grows with MatchScreen.round as 2 + round/2. The
+                                    // The step grows with MatchScreen.penaltyRound as 2 + round/2. The
                                     // ±15 check is made before stepping, so the offset can
                                     // overshoot 15 by up to one step.
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -192,10 +192,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[2] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[2] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -231,10 +231,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[2] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[2] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -269,10 +269,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[1] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[1] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -308,10 +308,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[1] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[1] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -347,10 +347,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[0] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[0] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -382,10 +382,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[0] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[0] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.round >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.round >> 1);
+                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
                             }
                             break;
                         }
@@ -407,11 +407,11 @@ public final class GameThread implements Runnable {
                             paused = true;
                         }
 
-                        // A decided match sets exitRequested, which ends the outer loop after this
+                        // A decided match sets matchFinished, which ends the outer loop after this
                         // pass, and adds leftWins to totalScore. A tie waits once more, restarts
                         // the ball and sets reset, so the next goal decides the match.
                         if (leftWins != rightWins) {
-                            MatchScreen.exitRequested = true;
+                            MatchScreen.matchFinished = true;
                             totalScore += leftWins;
                         } else if (!reset) {
                             stalled = true;
@@ -454,10 +454,10 @@ public final class GameThread implements Runnable {
     }
 
     /**
-     * exitRequested is set before wake(), so the released thread sees it at the next loop check.
+     * matchFinished is set before wake(), so the released thread sees it at the next loop check.
      */
     public final void stopGame() {
-        MatchScreen.exitRequested = true;
+        MatchScreen.matchFinished = true;
         MatchScreen.paused = false;
         wake();
     }
@@ -467,13 +467,13 @@ public final class GameThread implements Runnable {
     }
 
     /**
-     * Must run before the thread starts. It sets exitRequested to false and refreshes lastTick, so
+     * Must run before the thread starts. It sets matchFinished to false and refreshes lastTick, so
      * the first tick's elapsed is not measured from an old time. topCounts is never assigned in
      * this class and must be set before play reaches a top-rod check.
      */
     public final void resetGame() {
         lastTick = System.currentTimeMillis();
-        MatchScreen.exitRequested = false;
+        MatchScreen.matchFinished = false;
         elapsed = 0;
         hitInfo = new int[2];
         // -1 in both slots means no figure has touched the ball yet.

@@ -1,13 +1,15 @@
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Timer callback that only requests a repaint; this period also sets the loading speed.
  */
 public final class RepaintTask
 extends TimerTask {
-    private GameScreen screen;
+    private Canvas screen;
 
-    public RepaintTask(GameScreen gameScreen) {
+    public RepaintTask(Canvas gameScreen) {
         this.screen = gameScreen;
     }
 

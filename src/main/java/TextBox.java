@@ -16,19 +16,19 @@ public final class TextBox {
 	public TextBox(int width, int height) {
 		// Width is always 128 whatever is passed, and height is unused, so text centres at x 64.
 		this.width = 128;
-		new TextRenderer();
-		// Every new TextBox also runs TextRenderer.init().
-		TextRenderer.init();
+		new FontRenderer();
+		// Every new TextBox also runs FontRenderer.init().
+		FontRenderer.init();
 	}
 
 	public static void drawCenteredText(Graphics g, String text, int x, int y,
 			Image fontImage) {
-		TextRenderer.drawStyledString(g, text, x, y, 20, 0, fontImage);
+		FontRenderer.draw(g, text, x, y, 20, 0, fontImage);
 	}
 
 	public static void drawText(Graphics g, String text, int x, int y,
 			Image fontImage) {
-		TextRenderer.drawString(g, text, x, y, 20, fontImage);
+		FontRenderer.draw(g, text, x, y, 20, fontImage);
 	}
 
 	/**

@@ -1,0 +1,190 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/**
+ * Runs the MIDlet in MicroEmulator's Headless host on the large device, the way MicroEmulator runs
+ * it: its own MIDlet class loader, its event queue and its repaint timer. Each test class runs in a
+ * JVM of its own. Keys go in through the display as the device sends them, and the MIDlet's fields
+ * are read by reflection, since its classes live in the MIDlet class loader.
+ */
+public abstract class EmulatorHarness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+	static final StringBuffer errors = new StringBuffer();
+	static MIDlet midlet;
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				errors.append((char) b);
+				err.write(b);
+			}
+		}, true));
+		Logger.addAppender(new LoggerAppender() {
+			public void append(LoggingEvent event) {
+				if (event.getLevel() == LoggingEvent.ERROR) {
+					errors.append(event.getMessage()).append(' ').append(event.getThrowable()).append('\n');
+				}
+			}
+		});
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "FoosBall_N240_320" });
+		waitFor("the game's canvas", new Check() {
+			public boolean ok() {
+				midlet = MIDletBridge.getCurrentMIDlet();
+				return midlet != null && display().getCurrent() == field(midlet, "canvas");
+			}
+		});
+	}
+
+	@Before
+	public void clearErrors() {
+		errors.setLength(0);
+	}
+
+	/** Fails when the MIDlet or the emulator reported an exception since the test began. */
+	static void assertNoErrors() {
+		String e = errors.toString();
+		if (e.indexOf("Exception") >= 0 || e.indexOf("Error") >= 0) {
+			fail("errors reported: " + e);
+		}
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Object canvas() {
+		return field(midlet, "canvas");
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void key(int code) throws Exception {
+		display().keyPressed(code);
+		display().keyReleased(code);
+		settle();
+	}
+
+	/** Gives the event queue time to run the keys put on it and the timer time for a few paints. */
+	static void settle() throws Exception {
+		Thread.sleep(250);
+	}
+
+	static int state() {
+		return ((Integer) field(canvas(), "state")).intValue();
+	}
+
+	static void waitState(final int state) throws Exception {
+		waitFor("state " + state, new Check() {
+			public boolean ok() {
+				return state() == state;
+			}
+		});
+	}
+
+	/** Walks from the intro to the main menu. */
+	static void toMainMenu() throws Exception {
+		waitState(7);
+		key(FIRE);
+		assertEquals(0, state());
+	}
+
+	static Class midletClass(String name) {
+		try {
+			return midlet.getClass().getClassLoader().loadClass(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Field findField(Class c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	static Object field(Object target, String name) {
+		try {
+			return findField(target.getClass(), name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setField(Object target, String name, Object value) {
+		try {
+			findField(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object staticField(String className, String name) {
+		try {
+			return findField(midletClass(className), name).get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setStaticField(String className, String name, Object value) {
+		try {
+			findField(midletClass(className), name).set(null, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object call(Object target, String name) throws Exception {
+		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == 0) {
+					m.setAccessible(true);
+					return m.invoke(target);
+				}
+			}
+		}
+		throw new AssertionError("no method " + name);
+	}
+}
