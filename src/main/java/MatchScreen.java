@@ -747,7 +747,7 @@ public final class MatchScreen extends GameScreen {
                             this.awayTeam = MatchScreen.opponentIndices[i];
                             break;
                         }
-                        if ((super.assets.random.nextInt() & Integer.MAX_VALUE) % (this.remainingOpponents.length - i) == 0) {
+                        if ((super.assets.random.nextInt() & Integer.MAX_VALUE) % (MatchScreen.opponentIndices.length - i) == 0) {
                             this.awayTeam = MatchScreen.opponentIndices[i];
                             j = ((j != 0) ? 0 : 1);
                             continue;

@@ -123,6 +123,51 @@ public abstract class EmulatorHarness {
 		assertEquals(0, state());
 	}
 
+	static int intField(Object target, String name) {
+		return ((Number) field(target, name)).intValue();
+	}
+
+	static Object game() {
+		return field(canvas(), "assets");
+	}
+
+	/** Moves the cursor named by indexField down until it stands on index, then presses FIRE. */
+	static void choose(String indexField, int index) throws Exception {
+		while (intField(canvas(), indexField) != index) {
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
+	/** From the main menu: Start Game, the mode, the team at index team, and the first layout. */
+	static void startMatch(boolean tournament, int team) throws Exception {
+		choose("mainMenuIndex", 0);
+		assertEquals(21, state());
+		if (tournament) {
+			key(DOWN);
+		}
+		key(FIRE);
+		assertEquals(3, state());
+		for (int i = 0; i < team; i++) {
+			key(RIGHT);
+		}
+		key(FIRE);
+		assertEquals(22, state());
+		key(FIRE);
+		assertEquals(23, state());
+		key(FIRE);
+		assertEquals(11, state());
+	}
+
+	/** Waits until the named int field of target passes the test given by sign: value*sign >= limit*sign. */
+	static void waitInt(final Object target, final String name, final int sign, final int limit) throws Exception {
+		waitFor(name + " to reach " + limit, new Check() {
+			public boolean ok() {
+				return intField(target, name) * sign >= limit * sign;
+			}
+		});
+	}
+
 	static Class midletClass(String name) {
 		try {
 			return midlet.getClass().getClassLoader().loadClass(name);
