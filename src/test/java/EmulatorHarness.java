@@ -133,7 +133,10 @@ public abstract class EmulatorHarness {
 
 	/** Moves the cursor named by indexField down until it stands on index, then presses FIRE. */
 	static void choose(String indexField, int index) throws Exception {
-		while (intField(canvas(), indexField) != index) {
+		for (int i = 0; intField(canvas(), indexField) != index; i++) {
+			if (i == 8) {
+				fail(indexField + " does not reach " + index + " in state " + state() + " with " + current());
+			}
 			key(DOWN);
 		}
 		key(FIRE);
