@@ -534,10 +534,10 @@ extends Canvas {
                         return;
                     }
                     TextPanel.drawText(graphics, new StringBuffer().append(this.scorePage + row + 1).toString(), 60, 104 + row * 18, this.textImage);
-                    if (this.onlineScores[row][1] != null) {
+                    if (this.onlineScores[this.scorePage + row][1] != null) {
                         TextPanel.drawText(graphics, this.onlineScores[this.scorePage + row][1], 160, 104 + row * 18, this.textImage);
                     }
-                    if (this.onlineScores[row][1] != null) {
+                    if (this.onlineScores[this.scorePage + row][1] != null) {
                         TextPanel.drawText(graphics, this.onlineScores[this.scorePage + row][0], 100, 104 + row * 18, this.textImage);
                     }
                     graphics.drawLine(44, 100 + row * 18, 195, 100 + row * 18);

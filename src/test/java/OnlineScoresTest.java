@@ -1,0 +1,150 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Submit online and Global Scorecard against the score server stand-in, reached through the JVM's
+ * http.proxyHost/http.proxyPort; first with nothing listening on that port, then with it running.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineScoresTest extends EmulatorHarness {
+	static ScoreServer server;
+
+	@BeforeClass
+	public static void pointAtAClosedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		toMainMenu();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Ends a tournament match through the pause menu with the given goals, then answers Yes(*). */
+	static void toCountryScreen(int goals) throws Exception {
+		startMatch(true, 0);
+		setField(game(), "score", Integer.valueOf(goals));
+		key(STAR);
+		choose("pauseMenuIndex", 0);
+		assertEquals(9, state());
+		key(STAR);
+		assertEquals(10, state());
+	}
+
+	static Form submit(String name) throws Exception {
+		key(FIRE);
+		Form form = (Form) current();
+		((TextField) field(form, "nameField")).setString(name);
+		((TextField) field(form, "emailField")).setString("player@example.org");
+		display().commandAction((Command) field(form, "okCommand"), form);
+		settle();
+		return form;
+	}
+
+	static String[][] globalScores() throws Exception {
+		choose("mainMenuIndex", 4);
+		assertEquals(104, state());
+		key(STAR);
+		assertEquals(111, state());
+		for (int i = 0; i < 6; i++) {
+			key(DOWN);
+		}
+		assertEquals(5, intField(canvas(), "scorePage"));
+		key(UP);
+		assertEquals(4, intField(canvas(), "scorePage"));
+		String[][] rows = (String[][]) field(canvas(), "onlineScores");
+		key(FIRE);
+		assertEquals(0, state());
+		return rows;
+	}
+
+	@Test
+	public void a_withTheServerDownGlobalShowsNoRowsAndSubmitFailsButKeepsLocally() throws Exception {
+		choose("mainMenuIndex", 4);
+		key(POUND);
+		assertEquals(0, state());
+		assertNull(globalScores()[0][1]);
+
+		toCountryScreen(2);
+		key(LEFT);
+		assertEquals(25, intField(canvas(), "letterIndex"));
+		key(RIGHT);
+		key(UP);
+		assertEquals(6, intField(canvas(), "countryIndex"));
+		key(DOWN);
+		assertEquals(0, intField(canvas(), "countryIndex"));
+		Form form = submit("Al");
+		assertEquals("Algeria", field(midlet, "country"));
+		assertSame(form, current());
+		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
+		assertEquals(200, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
+		display().commandAction((Command) field(form, "cancelCommand"), form);
+		settle();
+		assertEquals(0, state());
+		assertOnlyConnectionFailures();
+	}
+
+	/** The failed connections are reported on purpose; anything else fails the test. */
+	static void assertOnlyConnectionFailures() {
+		for (String line : errors.toString().split("\n")) {
+			if (line.trim().length() > 0 && !line.matches("\\s+(at|\\.\\.\\.) .*") && line.indexOf("ConnectException") < 0) {
+				fail("errors reported: " + errors);
+			}
+		}
+	}
+
+	@Test
+	public void b_submittedScoresComeBackHighestFirst() throws Exception {
+		server = new ScoreServer(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		toCountryScreen(4);
+		key(RIGHT);
+		key(DOWN);
+		submit("Bo Di");
+		assertSame(canvas(), current());
+		assertEquals(0, state());
+		assertEquals(400, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
+		assertEquals("Bangladesh", field(midlet, "country"));
+
+		send("Cy", 900);
+		send("Ed", 50);
+		String[][] rows = globalScores();
+		assertArrayEquals(new String[] { "Cy", "900" }, rows[0]);
+		assertArrayEquals(new String[] { "Bo_Di", "400" }, rows[1]);
+		assertArrayEquals(new String[] { "Ed", "50" }, rows[2]);
+		assertNull(rows[3][1]);
+		assertNoErrors();
+	}
+
+	/** Another player's submission, straight to the stand-in. */
+	static void send(String name, int score) throws Exception {
+		URL url = new URL("http://www.game-scores.example/backend/scoresubmission.asp?game=FoosBall&name=" + name + "&score=" + score);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		assertEquals(200, connection.getResponseCode());
+		connection.disconnect();
+	}
+}
