@@ -94,8 +94,9 @@ public abstract class EmulatorHarness {
 	}
 
 	static void key(int code) throws Exception {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 		settle();
 	}
 
