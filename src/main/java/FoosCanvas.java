@@ -568,7 +568,7 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 		g.setColor(0xffffff);
 		for (int i = 0; i < 5; i++) {
 			TextBox.drawText(g, "" + (i + 1), 23, 50 + (i * 12), textFontImage);
-			// topScores and topNames must hold at least 5 entries each.
+			// scores and playerNames must hold at least 5 entries each.
 			TextBox.drawText(g, "" + FoosBall_N240_320.scores[i], 91, 50 + (i * 12),
 					textFontImage);
 			TextBox.drawText(g, "" + FoosBall_N240_320.playerNames[i], 55, 50 + (i * 12),

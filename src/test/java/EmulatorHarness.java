@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -100,9 +101,23 @@ public abstract class EmulatorHarness {
 		settle();
 	}
 
-	/** Gives the event queue time to run the keys put on it and the timer time for a few paints. */
+	/**
+	 * Waits until the event queue has run what was put on it so far (or the MIDlet has ended), then
+	 * gives the timer time to paint.
+	 */
 	static void settle() throws Exception {
-		Thread.sleep(250);
+		final boolean[] ran = { false };
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				ran[0] = true;
+			}
+		});
+		waitFor("the event queue", new Check() {
+			public boolean ok() {
+				return ran[0] || MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+		Thread.sleep(200);
 	}
 
 	static int state() {
