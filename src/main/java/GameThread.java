@@ -146,7 +146,7 @@ public final class GameThread implements Runnable {
                             }
                             if (ballX - paddleBottom - 64 < 0) {
                                 if (paddleBottom > -15) {
-                                    // The step grows with MatchScreen.penaltyRound as 2 + round/2. The
+                                    // The step grows with MatchScreen.penaltyRound as 2 + penaltyRound/2. The
                                     // ±15 check is made before stepping, so the offset can
                                     // overshoot 15 by up to one step.
                                     paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);

@@ -4,8 +4,8 @@ import static org.junit.Assert.fail;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -187,6 +187,37 @@ public abstract class EmulatorHarness {
 		});
 	}
 
+	/** Sends the form command held in the named field of the current screen, as a soft key does. */
+	static void command(String name) throws Exception {
+		display().commandAction((Command) field(current(), name), current());
+		settle();
+	}
+
+	static void waitForExit() throws Exception {
+		waitFor("the MIDlet to end", new Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+	}
+
+	static void place(Object game, int x, int y, int stepX, int stepY) {
+		setField(game, "ballX", Integer.valueOf(x));
+		setField(game, "ballY", Integer.valueOf(y));
+		setField(game, "backgroundX", Integer.valueOf(stepX));
+		setField(game, "backgroundWidth", Integer.valueOf(stepY));
+	}
+
+	/** Pauses, sets the goals, stills the ball at the centre, runs the clock to the limit and resumes. */
+	static void endRegularTime(Object game, int left, int right) throws Exception {
+		key(POUND);
+		setField(game, "leftGoals", Integer.valueOf(left));
+		setField(game, "rightGoals", Integer.valueOf(right));
+		place(game, 120, 160, 0, 0);
+		setField(game, "elapsedMs", Long.valueOf(89990L));
+		key(POUND);
+	}
+
 	static Class midletClass(String name) {
 		try {
 			return midlet.getClass().getClassLoader().loadClass(name);
@@ -232,23 +263,4 @@ public abstract class EmulatorHarness {
 		}
 	}
 
-	static void setStaticField(String className, String name, Object value) {
-		try {
-			findField(midletClass(className), name).set(null, value);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static Object call(Object target, String name) throws Exception {
-		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == 0) {
-					m.setAccessible(true);
-					return m.invoke(target);
-				}
-			}
-		}
-		throw new AssertionError("no method " + name);
-	}
 }

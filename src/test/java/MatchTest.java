@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** A single match from the menus: setup screens, play, the pause menu and the result. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -106,10 +103,7 @@ public class MatchTest extends EmulatorHarness {
 		});
 		assertTrue(((Long) field(game, "elapsedMs")).longValue() > clock);
 
-		key(POUND);
-		place(game, 120, 160, 0, 0);
-		setField(game, "elapsedMs", Long.valueOf(89990L));
-		key(POUND);
+		endRegularTime(game, 1, 0);
 		waitState(109);
 		assertEquals(1, intField(game, "score"));
 		waitInt(canvas(), "goalAnimFrames", -1, 0);
@@ -120,18 +114,9 @@ public class MatchTest extends EmulatorHarness {
 		assertNoErrors();
 
 		key(POUND);
-		Object form = current();
-		display().commandAction((Command) field(form, "cancelCommand"), current());
-		settle();
+		command("cancelCommand");
 		assertSame(canvas(), current());
 		assertEquals(0, state());
-	}
-
-	static void place(Object game, int x, int y, int stepX, int stepY) {
-		setField(game, "ballX", Integer.valueOf(x));
-		setField(game, "ballY", Integer.valueOf(y));
-		setField(game, "backgroundX", Integer.valueOf(stepX));
-		setField(game, "backgroundWidth", Integer.valueOf(stepY));
 	}
 
 	@Test
@@ -155,11 +140,7 @@ public class MatchTest extends EmulatorHarness {
 		startMatch(false, 0);
 		key(STAR);
 		choose("pauseMenuIndex", 4);
-		waitFor("the MIDlet to end", new Check() {
-			public boolean ok() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		waitForExit();
 		assertNoErrors();
 	}
 }

@@ -8,7 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -60,8 +59,7 @@ public class OnlineScoresTest extends EmulatorHarness {
 		Form form = (Form) current();
 		((TextField) field(form, "nameField")).setString(name);
 		((TextField) field(form, "emailField")).setString("player@example.org");
-		display().commandAction((Command) field(form, "okCommand"), form);
-		settle();
+		command("okCommand");
 		return form;
 	}
 
@@ -102,8 +100,7 @@ public class OnlineScoresTest extends EmulatorHarness {
 		assertSame(form, current());
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertEquals(200, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
-		display().commandAction((Command) field(form, "cancelCommand"), form);
-		settle();
+		command("cancelCommand");
 		assertEquals(0, state());
 		assertOnlyConnectionFailures();
 	}

@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -33,9 +32,8 @@ public class ScoreFormTest extends EmulatorHarness {
 		key(POUND);
 		final Displayable form = current();
 		assertSame(field(canvas(), "settingsScreen"), form);
-		Command ok = (Command) field(form, "okCommand");
 
-		display().commandAction(ok, form);
+		command("okCommand");
 		waitFor("the error alert", new Check() {
 			public boolean ok() {
 				return current() instanceof Alert;
@@ -49,8 +47,7 @@ public class ScoreFormTest extends EmulatorHarness {
 
 		((TextField) field(form, "nameField")).setString("Ann");
 		((TextField) field(form, "emailField")).setString("ann@example.org");
-		display().commandAction(ok, form);
-		settle();
+		command("okCommand");
 		assertSame(canvas(), current());
 		assertEquals(0, state());
 		assertEquals(300, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
@@ -66,11 +63,7 @@ public class ScoreFormTest extends EmulatorHarness {
 	@Test
 	public void b_topScoreShowsTheKeptEntriesAfterARestart() throws Exception {
 		choose("mainMenuIndex", 6);
-		waitFor("the MIDlet to end", new Check() {
-			public boolean ok() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		waitForExit();
 		Field instance = Common.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		((Common) instance.get(null)).initMIDlet(true);

@@ -102,15 +102,8 @@ public class StartAndMenusTest extends EmulatorHarness {
 
 	@Test
 	public void z_exitEndsTheMidletThroughTheAdStandIn() throws Exception {
-		while (((Integer) field(canvas(), "mainMenuIndex")).intValue() != 6) {
-			key(DOWN);
-		}
-		key(FIRE);
-		waitFor("the MIDlet to end", new Check() {
-			public boolean ok() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		choose("mainMenuIndex", 6);
+		waitForExit();
 		assertTrue(MIDletBridge.getCurrentMIDlet().getClass().getName().indexOf("Launcher") >= 0);
 		assertNoErrors();
 	}

@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -38,16 +36,6 @@ public class TournamentTest extends EmulatorHarness {
 		}
 	}
 
-	/** Pauses, lets the caller's goals stand, runs the clock to the limit and resumes. */
-	static void endRegularTime(Object game, int left, int right) throws Exception {
-		key(POUND);
-		setField(game, "leftGoals", Integer.valueOf(left));
-		setField(game, "rightGoals", Integer.valueOf(right));
-		MatchTest.place(game, 120, 160, 0, 0);
-		setField(game, "elapsedMs", Long.valueOf(89990L));
-		key(POUND);
-	}
-
 	@Test
 	public void b_fiveWonRoundsAgainstFiveOpponentsEndWithTheBonus() throws Exception {
 		toMainMenu();
@@ -75,8 +63,7 @@ public class TournamentTest extends EmulatorHarness {
 	@Test
 	public void c_lossInGoldenGoalEndsTheTournamentAtTheSubmitPrompt() throws Exception {
 		key(POUND);
-		display().commandAction((Command) field(current(), "cancelCommand"), current());
-		settle();
+		command("cancelCommand");
 		assertEquals(0, state());
 		startMatch(true, 0);
 		final Object game = game();
@@ -87,7 +74,7 @@ public class TournamentTest extends EmulatorHarness {
 			}
 		});
 		key(POUND);
-		MatchTest.place(game, 120, 300, 0, 7);
+		place(game, 120, 300, 0, 7);
 		key(POUND);
 		waitState(109);
 		assertEquals(1, intField(game, "rightGoals"));
