@@ -107,11 +107,18 @@ public abstract class EmulatorHarness {
 	 */
 	static void settle() throws Exception {
 		final boolean[] ran = { false };
-		Display.getDisplay(midlet).callSerially(new Runnable() {
-			public void run() {
-				ran[0] = true;
+		try {
+			Display.getDisplay(midlet).callSerially(new Runnable() {
+				public void run() {
+					ran[0] = true;
+				}
+			});
+		} catch (NullPointerException ended) {
+			if (MIDletBridge.getMIDletContext(midlet) != null) {
+				throw ended;
 			}
-		});
+			return; // the MIDlet has ended and its display with it
+		}
 		waitFor("the event queue", new Check() {
 			public boolean ok() {
 				return ran[0] || MIDletBridge.getCurrentMIDlet() != midlet;
