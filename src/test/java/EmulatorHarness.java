@@ -215,6 +215,15 @@ public abstract class EmulatorHarness {
 		setField(game, "backgroundWidth", Integer.valueOf(stepY));
 	}
 
+	/** Waits for the result screen's goal animation to end, FIRE to the score breakdown, answers MatchScreen.finalScore. */
+	static int toBreakdown() throws Exception {
+		waitInt(canvas(), "goalAnimFrames", -1, 0);
+		settle();
+		key(FIRE);
+		assertEquals(9, state());
+		return ((Integer) staticField("MatchScreen", "finalScore")).intValue();
+	}
+
 	/** Pauses, sets the goals, stills the ball at the centre, runs the clock to the limit and resumes. */
 	static void endRegularTime(Object game, int left, int right) throws Exception {
 		key(POUND);

@@ -106,11 +106,7 @@ public class MatchTest extends EmulatorHarness {
 		endRegularTime(game, 1, 0);
 		waitState(109);
 		assertEquals(1, intField(game, "score"));
-		waitInt(canvas(), "goalAnimFrames", -1, 0);
-		settle();
-		key(FIRE);
-		assertEquals(9, state());
-		assertEquals(100, ((Integer) staticField("MatchScreen", "finalScore")).intValue());
+		assertEquals(100, toBreakdown());
 		assertNoErrors();
 
 		key(POUND);

@@ -78,11 +78,7 @@ public class TournamentTest extends EmulatorHarness {
 		key(POUND);
 		waitState(109);
 		assertEquals(1, intField(game, "rightGoals"));
-		waitInt(canvas(), "goalAnimFrames", -1, 0);
-		settle();
-		key(FIRE);
-		assertEquals(9, state());
-		assertEquals(0, ((Integer) staticField("MatchScreen", "finalScore")).intValue());
+		assertEquals(0, toBreakdown());
 		assertNoErrors();
 	}
 }
