@@ -151,9 +151,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * On success this clears the form and returns to the canvas. On failure it leaves "Connection
-	 * Failed" on the form. Either way saveScores runs afterwards, so the score is also kept
-	 * locally.
+	 * On success this removes the status lines after the two fields and returns to the canvas. On
+	 * failure it leaves the two fields and "Connection Failed" on the form. Either way saveScores
+	 * runs afterwards, so the score is also kept locally.
 	 */
 	private void submitOnline() {
 		append("Please wait while retrieving online scores...");
@@ -163,17 +163,16 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			responseCode = Hcon.getResponseCode();
 
 			// Deleting from the end keeps the remaining indexes valid.
-			while (this.size() > 0) {
+			while (this.size() > 2) {
 				this.delete(this.size() - 1);
 			}
 
-			this.removeCommand(okCommand);
 			midlet.resetGame();
 			Display.getDisplay(midlet).setCurrent(midlet.canvas);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			while (this.size() >= 1) {
+			while (this.size() > 2) {
 				this.delete(this.size() - 1);
 			}
 			this.append("Connection Failed" + "\n");

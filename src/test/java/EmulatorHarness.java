@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -194,9 +197,14 @@ public abstract class EmulatorHarness {
 		});
 	}
 
-	/** Sends the form command held in the named field of the current screen, as a soft key does. */
+	/** Sends the form command held in the named field of the current screen, as its soft key does. */
 	static void command(String name) throws Exception {
-		display().commandAction((Command) field(current(), name), current());
+		Displayable screen = current();
+		Command command = (Command) field(screen, name);
+		Method shown = Displayable.class.getDeclaredMethod("getCommands");
+		shown.setAccessible(true);
+		assertTrue(name + " is not on the screen", ((Vector) shown.invoke(screen)).contains(command));
+		display().commandAction(command, screen);
 		settle();
 	}
 

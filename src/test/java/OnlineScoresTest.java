@@ -43,13 +43,18 @@ public class OnlineScoresTest extends EmulatorHarness {
 		}
 	}
 
-	/** Ends a tournament match through the pause menu with the given goals, then answers Yes(*). */
-	static void toCountryScreen(int goals) throws Exception {
+	/** Ends a tournament match through the pause menu with the given goals, at the submit prompt. */
+	static void toSubmitPrompt(int goals) throws Exception {
 		startMatch(true, 0);
 		setField(game(), "score", Integer.valueOf(goals));
 		key(STAR);
 		choose("pauseMenuIndex", 0);
 		assertEquals(9, state());
+	}
+
+	/** The submit prompt answered Yes(*). */
+	static void toCountryScreen(int goals) throws Exception {
+		toSubmitPrompt(goals);
 		key(STAR);
 		assertEquals(10, state());
 	}
@@ -99,10 +104,17 @@ public class OnlineScoresTest extends EmulatorHarness {
 		assertEquals("Algeria", field(midlet, "country"));
 		assertSame(form, current());
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
+		assertFields(form);
 		assertEquals(200, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
 		command("cancelCommand");
 		assertEquals(0, state());
 		assertOnlyConnectionFailures();
+	}
+
+	/** The name and email fields are still the form's first items. */
+	static void assertFields(Form form) {
+		assertSame(field(form, "nameField"), form.get(0));
+		assertSame(field(form, "emailField"), form.get(1));
 	}
 
 	/** The failed connections are reported on purpose; anything else fails the test. */
@@ -134,6 +146,21 @@ public class OnlineScoresTest extends EmulatorHarness {
 		assertArrayEquals(new String[] { "Bo_Di", "400" }, rows[1]);
 		assertArrayEquals(new String[] { "Ed", "50" }, rows[2]);
 		assertNull(rows[3][1]);
+		assertNoErrors();
+	}
+
+	@Test
+	public void c_afterASubmissionTheNextMatchsFormStillKeepsItsScore() throws Exception {
+		toSubmitPrompt(5);
+		key(POUND);
+		Form form = (Form) current();
+		assertEquals(2, form.size());
+		assertFields(form);
+		((TextField) field(form, "nameField")).setString("Fay");
+		command("okCommand");
+		assertSame(canvas(), current());
+		assertEquals(500, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
+		assertEquals("Fay", ((String[]) staticField("FoosBall_N240_320", "playerNames"))[0]);
 		assertNoErrors();
 	}
 
