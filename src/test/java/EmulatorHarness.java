@@ -188,6 +188,15 @@ public abstract class EmulatorHarness {
 		assertEquals(11, state());
 	}
 
+	/** Ends a tournament match through the pause menu with the given goals, at the submit prompt. */
+	static void toSubmitPrompt(int goals) throws Exception {
+		startMatch(true, 0);
+		setField(game(), "score", Integer.valueOf(goals));
+		key(STAR);
+		choose("pauseMenuIndex", 0);
+		assertEquals(9, state());
+	}
+
 	/** Waits until the named int field of target passes the test given by sign: value*sign >= limit*sign. */
 	static void waitInt(final Object target, final String name, final int sign, final int limit) throws Exception {
 		waitFor(name + " to reach " + limit, new Check() {

@@ -43,15 +43,6 @@ public class OnlineScoresTest extends EmulatorHarness {
 		}
 	}
 
-	/** Ends a tournament match through the pause menu with the given goals, at the submit prompt. */
-	static void toSubmitPrompt(int goals) throws Exception {
-		startMatch(true, 0);
-		setField(game(), "score", Integer.valueOf(goals));
-		key(STAR);
-		choose("pauseMenuIndex", 0);
-		assertEquals(9, state());
-	}
-
 	/** The submit prompt answered Yes(*). */
 	static void toCountryScreen(int goals) throws Exception {
 		toSubmitPrompt(goals);

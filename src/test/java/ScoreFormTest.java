@@ -24,11 +24,7 @@ public class ScoreFormTest extends EmulatorHarness {
 	@Test
 	public void a_formKeepsTheScoreInTheTopFiveAndInRms() throws Exception {
 		toMainMenu();
-		startMatch(true, 0);
-		setField(game(), "score", Integer.valueOf(3));
-		key(STAR);
-		choose("pauseMenuIndex", 0);
-		assertEquals(9, state());
+		toSubmitPrompt(3);
 		key(POUND);
 		final Displayable form = current();
 		assertSame(field(canvas(), "settingsScreen"), form);
