@@ -144,7 +144,7 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 	}
 
 	public void keyReleased(int keyCode) {
-		keyReleased(getGameAction(keyCode));
+		super.keyReleased(getGameAction(keyCode));
 	}
 
 	public void keyPressed(int keyCode) {
@@ -347,9 +347,14 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 				} else if (keyCode == -6 || keyCode == '*') {
 					statusMessage = "Please wait while retrieving online scores...";
 					screenState = STATE_SCORES_ONLINE;
-					// The fetch runs inside the key handler. Until scoreRows is non-null, paint()
-					// shows statusMessage instead of the table.
-					scoreRows = GameUtils.fetchGlobalScores();
+					// The fetch runs on a thread of its own, so the key handler returns at once.
+					// Until scoreRows is non-null, paint() shows statusMessage instead of the table.
+					scoreRows = null;
+					new Thread() {
+						public void run() {
+							scoreRows = GameUtils.fetchGlobalScores();
+						}
+					}.start();
 					statusMessage = "Please wait while retrieving online scores...";
 				}
 				break;
@@ -424,10 +429,10 @@ public abstract class FoosCanvas extends javax.microedition.lcdui.Canvas {
 					// 7.
 					TextBox.drawText(g, "" + (scrollIndex + i + 1), 23,
 							50 + (i * 12), textFontImage);
-					if (scoreRows[i][1] != null)
+					if (scoreRows[scrollIndex + i][1] != null)
 						TextBox.drawText(g, scoreRows[scrollIndex + i][1], 91, 50
 								+ (i * 12), textFontImage);
-					if (scoreRows[i][1] != null)
+					if (scoreRows[scrollIndex + i][1] != null)
 						TextBox.drawText(g, scoreRows[scrollIndex + i][0], 55, 50
 								+ (i * 12), textFontImage);
 					g.drawLine(14, 46 + (i * 12), 113, 46 + (i * 12));

@@ -458,7 +458,7 @@ public final class FoosballGame implements Runnable
 
                         case 5:
                         {
-                            if(Math.abs(ballY - 20 - 185) < 6)
+                            if(Math.abs(ballY - 20 - 190) < 6)
                             {
                                 for(int man = 0; man < bottomRodCounts[0]; man++)
                                 {
@@ -507,7 +507,9 @@ public final class FoosballGame implements Runnable
                             break;
                         }
 
+                        // Band 7 holds only the top keeper's window, at 266.
                         case 6:
+                        case 7:
                         {
                             if(Math.abs(ballY - 20 - 228) < 6)
                             {
@@ -608,11 +610,12 @@ public final class FoosballGame implements Runnable
                                 MatchScreen.matchFinished = true;
                                 score += leftGoals;
                             } else
-                            if(!overtimeStarted)
+                            if(!overtimeStarted && !MatchScreen.matchFinished)
                             {
                                 // On a draw at the limit, waits once more, then restarts for
-                                // overtime. overtimeStarted stops this from repeating and turns
-                                // off kick-offs after goals.
+                                // overtime, unless stop() ended the match during the time-limit
+                                // wait. overtimeStarted stops this from repeating and turns off
+                                // kick-offs after goals.
                                 matchEnding = true;
                                 synchronized(this)
                                 {
@@ -634,6 +637,12 @@ public final class FoosballGame implements Runnable
                 }
                 lastTickMs = System.currentTimeMillis();
             }
+        }
+        // The match is over, so the held sound player is released.
+        if(backgroundSound != null)
+        {
+            backgroundSound.close();
+            backgroundSound = null;
         }
     }
 

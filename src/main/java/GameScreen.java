@@ -87,7 +87,7 @@ extends Canvas {
     }
 
     public void keyReleased(int keyCode) {
-        this.keyReleased(this.getGameAction(keyCode));
+        super.keyReleased(this.getGameAction(keyCode));
     }
 
     /**
@@ -369,9 +369,14 @@ extends Canvas {
                     case 42: {
                         this.statusMessage = "Please wait while retrieving online scores...";
                         this.state = 111;
-                        // The fetch runs inside this key callback. If it returns null, state 111
-                        // keeps showing statusMessage instead of the table.
-                        this.onlineScores = GameUtils.fetchGlobalScores();
+                        // The fetch runs on a thread of its own, so this key callback returns at
+                        // once. Until it returns, state 111 shows statusMessage instead of the table.
+                        this.onlineScores = null;
+                        new Thread() {
+                            public void run() {
+                                GameScreen.this.onlineScores = GameUtils.fetchGlobalScores();
+                            }
+                        }.start();
                         this.statusMessage = "Please wait while retrieving online scores...";
                     }
                 }

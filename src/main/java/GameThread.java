@@ -409,11 +409,12 @@ public final class GameThread implements Runnable {
 
                         // A decided match sets matchFinished, which ends the outer loop after this
                         // pass, and adds leftWins to totalScore. A tie waits once more, restarts
-                        // the ball and sets reset, so the next goal decides the match.
+                        // the ball and sets reset, so the next goal decides the match, unless
+                        // stopGame() ended the match during the finished wait.
                         if (leftWins != rightWins) {
                             MatchScreen.matchFinished = true;
                             totalScore += leftWins;
-                        } else if (!reset) {
+                        } else if (!reset && !MatchScreen.matchFinished) {
                             stalled = true;
                             synchronized (this) {
                                 try {

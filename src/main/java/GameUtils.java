@@ -88,12 +88,16 @@ public final class GameUtils {
 			InputStream is = Hcon.openInputStream();
 			int clength = (int) Hcon.getLength(); // length of response
 			responseCode = Hcon.getResponseCode(); // response code
+			// An error answer holds no records, so the slots stay null.
+			if (responseCode != HttpConnection.HTTP_OK) {
+				throw new IOException("HTTP " + responseCode);
+			}
 
 			if (clength > 0) {
 				int chunk = 0;
 				// When a length is given, at most that many bytes are read.
 				for (int n = 0; n < clength && (chunk = is.read()) != -1; n++) {
-					received_string += (char) (byte) chunk;
+					received_string += (char) chunk;
 				}
 			} else {
 				int chunk = 0;
@@ -101,6 +105,7 @@ public final class GameUtils {
 					received_string += (char) chunk;
 				}
 			}
+			is.close();
 			int record_number = 0, field_number = 0;
 			result[record_number][field_number] = "";
 

@@ -605,10 +605,12 @@ public final class MatchScreen extends GameScreen {
         if (n == 8) {
             super.loadProgress = 0;
             // Index 0 is Single Match and 1 is Tournament, matching the order in drawFieldSelect.
-            // A new tournament clears the opponent list, the round and the score, so pickOpponents
-            // builds a fresh list.
+            // Both clear the round and the score, so no earlier match adds to a new total. A new
+            // tournament also clears the opponent list, so pickOpponents builds a fresh list.
             if (this.selectedIndex == 0) {
                 this.singleMatch = true;
+                MatchScreen.penaltyRound = 0;
+                super.assets.score = 0;
             }
             else {
                 this.singleMatch = false;

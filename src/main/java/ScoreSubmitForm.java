@@ -31,6 +31,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	private HttpConnection Hcon;
 	private int score;
 	private boolean online;
+	private boolean saved;
 	private static RecordStore recordStore = null;
 	public static String scoreData;
 
@@ -57,6 +58,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	final void configure(boolean online, int score) {
 		this.online = online;
 		this.score = score;
+		this.saved = false;
 	}// end of configure
 
 	public final void commandAction(Command command, Displayable displayable) {
@@ -74,7 +76,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					midlet.playerName = nameField.getString();
 					midlet.email = emailField.getString();
 					append("Name:" + midlet.playerName + "\nEmail: " + midlet.email+"\nContrystr: "+midlet.country+"\nScore: " + score + "\n");
-					submitOnline();
+					// The submission runs on a thread of its own, so the command handler returns at once.
+					new Thread() {
+						public void run() {
+							submitOnline();
+						}
+					}.start();
 				}
 			}
 			
@@ -152,8 +159,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
 	/**
 	 * On success this removes the status lines after the two fields and returns to the canvas. On
-	 * failure it leaves the two fields and "Connection Failed" on the form. Either way saveScores
-	 * runs afterwards, so the score is also kept locally.
+	 * failure, an answer other than 200 included, it leaves the two fields and "Connection Failed"
+	 * on the form. Either way the connection is closed and the score is also kept locally, once
+	 * however often OK is pressed.
 	 */
 	private void submitOnline() {
 		append("Please wait while retrieving online scores...");
@@ -161,6 +169,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			Hcon = (HttpConnection) Connector.open("http://www.game-scores.example/backend/scoresubmission.asp?game=FoosBall&name="+(midlet.playerName.replace(' ','_'))+"&score="+score+"&series=N240_320&email="+midlet.email+"&country="+midlet.country);
 			int responseCode = 0;
 			responseCode = Hcon.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
+				throw new IOException("HTTP " + responseCode);
+			}
 
 			// Deleting from the end keeps the remaining indexes valid.
 			while (this.size() > 2) {
@@ -176,8 +187,19 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 				this.delete(this.size() - 1);
 			}
 			this.append("Connection Failed" + "\n");
+		} finally {
+			try {
+				if (Hcon != null) {
+					Hcon.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		saveScores();
+		if (!saved) {
+			saveScores();
+			saved = true;
+		}
 	}
 
 	/**

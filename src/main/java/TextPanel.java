@@ -69,7 +69,7 @@ public final class TextPanel {
             words[index] = (String)vector.elementAt(index);
             ++index;
         }
-        this.lines = TextPanel.wrapText(title, words, 25);
+        this.lines = TextPanel.wrapText(title, words, lineLength);
     }
 
     /**

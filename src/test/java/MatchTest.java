@@ -132,6 +132,53 @@ public class MatchTest extends EmulatorHarness {
 	}
 
 	@Test
+	public void e_topKeeperAndRodFiveKickTheBallInTheirWindows() throws Exception {
+		startMatch(false, 0);
+		Object game = game();
+		// the top keeper, on y 286, sends back a ball heading for the bottom goal
+		key(POUND);
+		place(game, 120 + intField(game, "topRodShift"), 275, 0, 7);
+		key(POUND);
+		waitBallPast(game, 282);
+		assertTrue(intField(game, "ballY") < 282);
+		// rod five, on y 210, sends back a ball that reaches y 211 on its way up
+		key(POUND);
+		setField(game, "bottomRodShift", Integer.valueOf(0));
+		place(game, 240 / (((int[]) field(game, "bottomRodCounts"))[0] + 1), 218, 0, -7);
+		key(POUND);
+		waitBallPast(game, 211);
+		assertTrue(intField(game, "ballY") > 211);
+		key(STAR);
+		choose("pauseMenuIndex", 3);
+		assertNoErrors();
+	}
+
+	/** Waits until the ball is more than one step away from y, on either side. */
+	static void waitBallPast(final Object game, final int y) throws Exception {
+		waitFor("the ball to move on from y " + y, new Check() {
+			public boolean ok() {
+				return Math.abs(intField(game, "ballY") - y) > 7;
+			}
+		});
+	}
+
+	@Test
+	public void f_mainMenuDuringTimeOverOnADrawEndsTheMatchThread() throws Exception {
+		startMatch(false, 0);
+		endRegularTime(game(), 0, 0);
+		waitInt(canvas(), "timeOverAnimFrames", 1, 1);
+		key(STAR);
+		choose("pauseMenuIndex", 3);
+		assertEquals(0, state());
+		waitFor("the match thread to end", new Check() {
+			public boolean ok() {
+				return !((Thread) field(canvas(), "simulationThread")).isAlive();
+			}
+		});
+		assertNoErrors();
+	}
+
+	@Test
 	public void z_exitInThePauseMenuEndsTheMidlet() throws Exception {
 		startMatch(false, 0);
 		key(STAR);

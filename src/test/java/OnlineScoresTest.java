@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -64,6 +69,11 @@ public class OnlineScoresTest extends EmulatorHarness {
 		assertEquals(104, state());
 		key(STAR);
 		assertEquals(111, state());
+		waitFor("the global scores", new Check() {
+			public boolean ok() {
+				return field(canvas(), "onlineScores") != null;
+			}
+		});
 		for (int i = 0; i < 6; i++) {
 			key(DOWN);
 		}
@@ -91,15 +101,46 @@ public class OnlineScoresTest extends EmulatorHarness {
 		assertEquals(6, intField(canvas(), "countryIndex"));
 		key(DOWN);
 		assertEquals(0, intField(canvas(), "countryIndex"));
-		Form form = submit("Al");
+		final Form form = submit("Al");
+		waitForKept(200);
 		assertEquals("Algeria", field(midlet, "country"));
 		assertSame(form, current());
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertFields(form);
-		assertEquals(200, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
+		assertClosed(form);
+
+		// OK again tries once more, and the score stays in the top five once
+		final Object first = field(form, "Hcon");
+		command("okCommand");
+		waitFor("the second try", new Check() {
+			public boolean ok() {
+				return field(form, "Hcon") != first && form.size() == 3
+						&& "Connection Failed\n".equals(((StringItem) form.get(2)).getText());
+			}
+		});
+		settle();
+		assertEquals(0, ((int[]) staticField("FoosBall_N240_320", "scores"))[1]);
 		command("cancelCommand");
 		assertEquals(0, state());
 		assertOnlyConnectionFailures();
+	}
+
+	static void waitForKept(final int score) throws Exception {
+		waitFor(score + " in the top five", new Check() {
+			public boolean ok() {
+				for (int kept : (int[]) staticField("FoosBall_N240_320", "scores")) {
+					if (kept == score) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** MicroEmulator's HttpConnection lets go of its URL when it is closed. */
+	static void assertClosed(Form form) {
+		assertNull("the submission's connection is still open", ((HttpConnection) field(form, "Hcon")).getURL());
 	}
 
 	/** The name and email fields are still the form's first items. */
@@ -118,16 +159,54 @@ public class OnlineScoresTest extends EmulatorHarness {
 	}
 
 	@Test
-	public void b_submittedScoresComeBackHighestFirst() throws Exception {
+	public void b_whileTheServerIsSlowTheScreensShowTheirWaitText() throws Exception {
+		final ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		// it answers nothing, and closes after 20 s in case a screen waits for it
+		Timer closer = new Timer();
+		closer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					slow.close();
+				} catch (IOException e) {
+					// closed already
+				}
+			}
+		}, 20000);
+		Form form;
+		try {
+			choose("mainMenuIndex", 4);
+			key(STAR);
+			assertEquals(111, state());
+			assertNull(field(canvas(), "onlineScores"));
+			key(FIRE);
+			toCountryScreen(1);
+			form = submit("Gus");
+			assertSame(form, current());
+			assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
+		} finally {
+			closer.cancel();
+			slow.close();
+		}
+		waitForKept(100);
+		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
+		command("cancelCommand");
+		assertOnlyConnectionFailures();
+	}
+
+	@Test
+	public void c_submittedScoresComeBackHighestFirst() throws Exception {
 		server = new ScoreServer(0);
 		System.setProperty("http.proxyPort", String.valueOf(server.start()));
 		toCountryScreen(4);
 		key(RIGHT);
 		key(DOWN);
-		submit("Bo Di");
+		Form form = submit("Bo Di");
+		waitForKept(400);
 		assertSame(canvas(), current());
 		assertEquals(0, state());
 		assertEquals(400, ((int[]) staticField("FoosBall_N240_320", "scores"))[0]);
+		assertClosed(form);
 		assertEquals("Bangladesh", field(midlet, "country"));
 
 		send("Cy", 900);
@@ -141,7 +220,7 @@ public class OnlineScoresTest extends EmulatorHarness {
 	}
 
 	@Test
-	public void c_afterASubmissionTheNextMatchsFormStillKeepsItsScore() throws Exception {
+	public void d_afterASubmissionTheNextMatchsFormStillKeepsItsScore() throws Exception {
 		toSubmitPrompt(5);
 		key(POUND);
 		Form form = (Form) current();

@@ -61,7 +61,18 @@ public class TournamentTest extends EmulatorHarness {
 	}
 
 	@Test
-	public void c_lossInGoldenGoalEndsTheTournamentAtTheSubmitPrompt() throws Exception {
+	public void c_aSingleMatchAfterTheTournamentCountsOnlyItsOwnGoals() throws Exception {
+		key(POUND);
+		command("cancelCommand");
+		startMatch(false, 0);
+		endRegularTime(game(), 1, 0);
+		waitState(109);
+		assertEquals(100, toBreakdown());
+		assertNoErrors();
+	}
+
+	@Test
+	public void d_lossInGoldenGoalEndsTheTournamentAtTheSubmitPrompt() throws Exception {
 		key(POUND);
 		command("cancelCommand");
 		assertEquals(0, state());
