@@ -11,22 +11,23 @@ public final class FoosballGame implements Runnable
 {
 
     private long lastTickMs;
-    private Player backgroundSound;
+    private Player soundPlayer;
     /**
-     * Only the values 2 and 5 move the top rod, in steps of 5 on each pass of run(); any other
-     * value leaves it where it is.
+     * The game action of the key held down. Only LEFT and RIGHT move the top rod, in steps of 5 on
+     * each pass of run(); any other value leaves it where it is.
      */
-    private int phase;
+    private int heldAction;
     /**
-     * Added to ballX on every physics tick, so it acts as the ball's horizontal step.
+     * The ball's horizontal step, added to ballX on every physics tick.
      */
-    private int backgroundX;
+    private int dx;
     public Random random = new Random();
     public int score;
     /**
-     * Added to ballY on every physics tick. Rod kicks set it to +7 (bottom rods) or -7 (top rods).
+     * The ball's vertical step, added to ballY on every physics tick. Rod kicks set it to +7
+     * (bottom rods) or -7 (top rods).
      */
-    private int backgroundWidth;
+    private int dy;
     public int ballX;
     public int ballY;
     public int leftGoals;
@@ -35,7 +36,7 @@ public final class FoosballGame implements Runnable
     public int bottomRodShift;
     public boolean goalScored;
     public boolean ballKicked;
-    public boolean matchEnding;
+    public boolean goldenGoalPending;
     private boolean timeLimitShown;
     private boolean overtimeStarted;
     public boolean timeLimitPending;
@@ -78,14 +79,14 @@ public final class FoosballGame implements Runnable
                 // Moves the top rod even while paused. Because the test comes before the step, the
                 // shift can overshoot: from 0 it goes 0, -5, ..., -30, -35, so its range is
                 // -35..35.
-                if(phase == 2)
+                if(heldAction == 2)
                 {
 
                     if(topRodShift > -31)
                     {
                         topRodShift -= 5;
                     }
-                } else if(phase == 5 && topRodShift < 31)
+                } else if(heldAction == 5 && topRodShift < 31)
                 {
                     topRodShift += 5;
                 }
@@ -111,19 +112,19 @@ public final class FoosballGame implements Runnable
                         // If the next step would leave 17..220, only the direction flips and the
                         // ball stays put this tick. For example, ballX 215 with step 6 gives 221,
                         // so the step becomes -6.
-                        if(ballX + backgroundX > 17 && ballX + backgroundX < 220)
+                        if(ballX + dx > 17 && ballX + dx < 220)
                         {
-                            ballX += backgroundX;
+                            ballX += dx;
                         } else
                         {
-                            backgroundX = -backgroundX;
+                            dx = -dx;
                         }
                         // Leaving 14..305 vertically is a goal only within 38 px of x=120, that is
                         // ballX 83..157. Anywhere else the ball bounces like it does off the side
                         // walls.
-                        if(ballY + backgroundWidth > 14 && ballY + backgroundWidth < 305)
+                        if(ballY + dy > 14 && ballY + dy < 305)
                         {
-                            ballY += backgroundWidth;
+                            ballY += dy;
                         } else
                         if(Math.abs(120 - ballX) < 38)
                         {
@@ -131,7 +132,7 @@ public final class FoosballGame implements Runnable
                             // A goal at the top end (y<=14) counts for leftGoals, which is the
                             // tally added to score at full time. The bottom end counts for
                             // rightGoals.
-                            if(ballY + backgroundWidth <= 14)
+                            if(ballY + dy <= 14)
                             {
                                 leftGoals++;
                             } else
@@ -141,17 +142,17 @@ public final class FoosballGame implements Runnable
                             goalScored = true;
                             if(MatchScreen.tournamentWon)
                             {
-                                // The single player field is closed and replaced, so the goal
+                                // The one soundPlayer is closed and replaced, so the goal
                                 // sound ends any kick sound still held.
-                                if(backgroundSound != null)
+                                if(soundPlayer != null)
                                 {
-                                    backgroundSound.close();
-                                    backgroundSound = null;
+                                    soundPlayer.close();
+                                    soundPlayer = null;
                                 }
-                                backgroundSound = GameUtils.loadSound("/sound/goal.mid");
+                                soundPlayer = GameUtils.loadSound("/sound/goal.mid");
                                 try
                                 {
-                                    backgroundSound.start();
+                                    soundPlayer.start();
                                 }
                                 catch(MediaException mediaexception)
                                 {
@@ -181,7 +182,7 @@ public final class FoosballGame implements Runnable
                             }
                         } else
                         {
-                            backgroundWidth = -backgroundWidth;
+                            dy = -dy;
                         }
                         // Each band of 37 pixels checks the rods next to the ball and moves the computer's rods toward it
                         switch((ballY - 20) / 37)
@@ -195,14 +196,13 @@ public final class FoosballGame implements Runnable
                             // rod shift.
                             if(Math.abs(ballY - 20) < 6 && Math.abs(ballX - bottomRodShift - 120) < 10)
                             {
-                                backgroundWidth = 7;
-                                backgroundX = ballX - bottomRodShift - 120;
+                                dy = 7;
+                                dx = ballX - bottomRodShift - 120;
                                 // Java's % keeps the sign of the dividend, so this adds -1, 0 or 1
                                 // to the rebound angle.
-                                backgroundX += random.nextInt() % 2;
-                                int hitInfo[] = lastHitRod;
+                                dx += random.nextInt() % 2;
                                 lastHitRod[1] = 0;
-                                hitInfo[0] = 0;
+                                lastHitRod[0] = 0;
                                 kickFrames = 3;
                                 ballKicked = true;
                             }
@@ -217,9 +217,9 @@ public final class FoosballGame implements Runnable
                                     // horizontal step, so off-centre hits send it out at an angle.
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 1;
                                         kickFrames = 3;
@@ -254,9 +254,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[2] + 1) - man * 240 / (bottomRodCounts[2] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 1;
                                         kickFrames = 3;
@@ -272,9 +272,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[0] + 1) * (man + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[0] + 1) * (man + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[0] + 1) * (man + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 2;
                                         kickFrames = 3;
@@ -311,9 +311,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[0] + 1) - man * 240 / (topRodCounts[0] + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[0] + 1) - man * 240 / (topRodCounts[0] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[0] + 1) - man * 240 / (topRodCounts[0] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 2;
                                         kickFrames = 3;
@@ -328,9 +328,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 3;
                                         kickFrames = 3;
@@ -362,9 +362,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[1] + 1) - man * 240 / (bottomRodCounts[1] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 3;
                                         kickFrames = 3;
@@ -379,9 +379,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 4;
                                         kickFrames = 3;
@@ -413,9 +413,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[1] + 1) - man * 240 / (topRodCounts[1] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 4;
                                         kickFrames = 3;
@@ -430,9 +430,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 5;
                                         kickFrames = 3;
@@ -464,9 +464,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1)) < 10)
                                     {
-                                        backgroundWidth = 7;
-                                        backgroundX = ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = 7;
+                                        dx = ballX - bottomRodShift - 240 / (bottomRodCounts[0] + 1) - man * 240 / (bottomRodCounts[0] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 5;
                                         kickFrames = 3;
@@ -481,9 +481,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 6;
                                         kickFrames = 3;
@@ -517,9 +517,9 @@ public final class FoosballGame implements Runnable
                                 {
                                     if(Math.abs(ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1)) < 10)
                                     {
-                                        backgroundWidth = -7;
-                                        backgroundX = ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1);
-                                        backgroundX += random.nextInt() % 2;
+                                        dy = -7;
+                                        dx = ballX - topRodShift - 240 / (topRodCounts[2] + 1) - man * 240 / (topRodCounts[2] + 1);
+                                        dx += random.nextInt() % 2;
                                         lastHitRod[0] = man;
                                         lastHitRod[1] = 6;
                                         kickFrames = 3;
@@ -532,9 +532,9 @@ public final class FoosballGame implements Runnable
                             {
                                 if(Math.abs(ballX - topRodShift - 120) < 10)
                                 {
-                                    backgroundWidth = -7;
-                                    backgroundX = ballX - topRodShift - 120;
-                                    backgroundX += random.nextInt() % 2;
+                                    dy = -7;
+                                    dx = ballX - topRodShift - 120;
+                                    dx += random.nextInt() % 2;
                                     lastHitRod[0] = 0;
                                     lastHitRod[1] = 7;
                                     kickFrames = 3;
@@ -560,9 +560,9 @@ public final class FoosballGame implements Runnable
                         // or kick-off replaces the player.
                         if(MatchScreen.tournamentWon)
                         {
-                            if(backgroundSound == null)
+                            if(soundPlayer == null)
                             {
-                                backgroundSound = GameUtils.loadSound("/sound/kick.mid");
+                                soundPlayer = GameUtils.loadSound("/sound/kick.mid");
                             }
                             // Stop, prefetch and start are done in that order so a kick that comes
                             // while the sound is still playing starts it again.
@@ -570,9 +570,9 @@ public final class FoosballGame implements Runnable
                             {
                                 try
                                 {
-                                    backgroundSound.stop();
-                                    backgroundSound.prefetch();
-                                    backgroundSound.start();
+                                    soundPlayer.stop();
+                                    soundPlayer.prefetch();
+                                    soundPlayer.start();
                                 }
                                 catch(MediaException mediaexception1)
                                 {
@@ -616,7 +616,7 @@ public final class FoosballGame implements Runnable
                                 // overtime, unless stop() ended the match during the time-limit
                                 // wait. overtimeStarted stops this from repeating and turns off
                                 // kick-offs after goals.
-                                matchEnding = true;
+                                goldenGoalPending = true;
                                 synchronized(this)
                                 {
                                     try
@@ -639,10 +639,10 @@ public final class FoosballGame implements Runnable
             }
         }
         // The match is over, so the held sound player is released.
-        if(backgroundSound != null)
+        if(soundPlayer != null)
         {
-            backgroundSound.close();
-            backgroundSound = null;
+            soundPlayer.close();
+            soundPlayer = null;
         }
     }
 
@@ -659,14 +659,14 @@ public final class FoosballGame implements Runnable
     }
 
     /**
-     * Clears the phase only when it still equals i1, so clearing a phase that has since been
-     * replaced leaves the newer one in place.
+     * Clears the held action only when it still equals action, so releasing a key whose action has
+     * since been replaced leaves the newer one in place.
      */
-    public final void clearPhase(int i1)
+    public final void clearHeldAction(int action)
     {
-        if(phase == i1)
+        if(heldAction == action)
         {
-            phase = 0;
+            heldAction = 0;
         }
     }
 
@@ -682,9 +682,9 @@ public final class FoosballGame implements Runnable
         wake();
     }
 
-    public final void setPhase(int i1)
+    public final void setHeldAction(int action)
     {
-        phase = i1;
+        heldAction = action;
     }
 
     /**
@@ -697,9 +697,8 @@ public final class FoosballGame implements Runnable
         MatchScreen.matchFinished = false;
         elapsedMs = 0L;
         lastHitRod = new int[2];
-        int hitInfo[] = lastHitRod;
         lastHitRod[1] = -1;
-        hitInfo[0] = -1;
+        lastHitRod[0] = -1;
         kickFrames = 0;
         leftGoals = 0;
         rightGoals = 0;
@@ -707,7 +706,7 @@ public final class FoosballGame implements Runnable
         topRodShift = 0;
         timeLimitShown = false;
         timeLimitPending = false;
-        matchEnding = false;
+        goldenGoalPending = false;
         overtimeStarted = false;
         ballKicked = false;
         goalScored = false;
@@ -726,61 +725,61 @@ public final class FoosballGame implements Runnable
         ballX = 120;
         ballY = 160;
         // The ball starts toward either end with equal chance, at 7 px per tick.
-        backgroundWidth = (random.nextInt() & 1) != 1 ? -7 : 7;
+        dy = (random.nextInt() & 1) != 1 ? -7 : 7;
         // Masking off the sign bit keeps the remainder in 0..8. Each of the nine horizontal steps
         // 0, ±2, ±4, ±6 and ±8 is about equally likely.
         switch((random.nextInt() & 0x7fffffff) % 9)
         {
         case 0:
-            backgroundX = 0;
+            dx = 0;
             break;
 
         case 1:
-            backgroundX = 2;
+            dx = 2;
             break;
 
         case 2:
-            backgroundX = -2;
+            dx = -2;
             break;
 
         case 3:
-            backgroundX = 4;
+            dx = 4;
             break;
 
         case 4:
-            backgroundX = -4;
+            dx = -4;
             break;
 
         case 5:
-            backgroundX = 6;
+            dx = 6;
             break;
 
         case 6:
-            backgroundX = -6;
+            dx = -6;
             break;
 
         case 7:
-            backgroundX = 8;
+            dx = 8;
             break;
 
         case 8:
-            backgroundX = -8;
+            dx = -8;
             break;
         }
         if(MatchScreen.tournamentWon)
         {
-            if(backgroundSound != null)
+            if(soundPlayer != null)
             {
-                backgroundSound.close();
-                backgroundSound = null;
+                soundPlayer.close();
+                soundPlayer = null;
             }
-            backgroundSound = GameUtils.loadSound("/sound/kick.mid");
+            soundPlayer = GameUtils.loadSound("/sound/kick.mid");
             try
             {
-                if(backgroundSound != null)
+                if(soundPlayer != null)
                 {
-                    backgroundSound.stop();
-                    backgroundSound.start();
+                    soundPlayer.stop();
+                    soundPlayer.start();
                 }
             }
             catch(MediaException mediaexception)

@@ -97,12 +97,12 @@ public final class MatchScreen extends GameScreen {
         // These are the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Other codes are
         // ignored.
         if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5) {
-            super.assets.setPhase(n);
+            super.assets.setHeldAction(n);
         }
     }
     
     public final void keyReleased(final int n) {
-        super.assets.clearPhase(this.getGameAction(n));
+        super.assets.clearHeldAction(this.getGameAction(n));
     }
     
     public final void drawPauseMenu(final Graphics graphics) {
@@ -123,8 +123,8 @@ public final class MatchScreen extends GameScreen {
             super.assets.goalScored = !super.assets.goalScored;
             this.goalAnimFrames = 80;
         }
-        if (super.assets.matchEnding) {
-            super.assets.matchEnding = !super.assets.matchEnding;
+        if (super.assets.goldenGoalPending) {
+            super.assets.goldenGoalPending = !super.assets.goldenGoalPending;
             this.goldenAnimFrames = 40;
         }
         if (super.assets.timeLimitPending) {

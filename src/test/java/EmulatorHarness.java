@@ -228,8 +228,8 @@ public abstract class EmulatorHarness {
 	static void place(Object game, int x, int y, int stepX, int stepY) {
 		setField(game, "ballX", Integer.valueOf(x));
 		setField(game, "ballY", Integer.valueOf(y));
-		setField(game, "backgroundX", Integer.valueOf(stepX));
-		setField(game, "backgroundWidth", Integer.valueOf(stepY));
+		setField(game, "dx", Integer.valueOf(stepX));
+		setField(game, "dy", Integer.valueOf(stepY));
 	}
 
 	/** Waits for the result screen's goal animation to end, FIRE to the score breakdown, answers MatchScreen.finalScore. */
