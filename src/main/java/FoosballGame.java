@@ -140,7 +140,7 @@ public final class FoosballGame implements Runnable
                                 rightGoals++;
                             }
                             goalScored = true;
-                            if(MatchScreen.tournamentWon)
+                            if(MatchScreen.soundOn)
                             {
                                 // The one soundPlayer is closed and replaced, so the goal
                                 // sound ends any kick sound still held.
@@ -230,19 +230,19 @@ public final class FoosballGame implements Runnable
 
                             }
                             // All bottom rods share one shift, which steers toward the ball by 2 +
-                            // penaltyRound/2 per tick; penaltyRound 3 gives a step of 3. The test
+                            // roundsWon/2 per tick; roundsWon 3 gives a step of 3. The test
                             // comes before the step, so the shift can pass ±31 by up to one step
                             // less than its size.
                             if(ballX - bottomRodShift - 120 < 0)
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
 
@@ -293,12 +293,12 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -344,12 +344,12 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -395,12 +395,12 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -446,12 +446,12 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -497,12 +497,12 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -546,19 +546,19 @@ public final class FoosballGame implements Runnable
                             {
                                 if(bottomRodShift > -31)
                                 {
-                                    bottomRodShift -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    bottomRodShift -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else
                             if(bottomRodShift < 31)
                             {
-                                bottomRodShift += 2 + (MatchScreen.penaltyRound >> 1);
+                                bottomRodShift += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
                         }
                         // The kick sound is loaded once here and reused on every kick until a goal
                         // or kick-off replaces the player.
-                        if(MatchScreen.tournamentWon)
+                        if(MatchScreen.soundOn)
                         {
                             if(soundPlayer == null)
                             {
@@ -717,8 +717,8 @@ public final class FoosballGame implements Runnable
     }
 
     /**
-     * Puts the ball at the centre, (120,160), and gives it a random start. In tournament mode it
-     * also replaces any held player with a fresh kick sound.
+     * Puts the ball at the centre, (120,160), and gives it a random start. With sound on it also
+     * replaces any held player with a fresh kick sound.
      */
     private void kickOff()
     {
@@ -766,7 +766,7 @@ public final class FoosballGame implements Runnable
             dx = -8;
             break;
         }
-        if(MatchScreen.tournamentWon)
+        if(MatchScreen.soundOn)
         {
             if(soundPlayer != null)
             {

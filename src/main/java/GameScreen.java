@@ -73,7 +73,7 @@ extends Canvas {
         this.textPanel = new TextPanel(240, 320);
         // This flag is the sound switch: toggleSound flips it, and the intro tune only starts
         // while it is true.
-        MatchScreen.tournamentWon = true;
+        MatchScreen.soundOn = true;
         try {
             this.loadingImage = Image.createImage("/graphics/loading.png");
             this.introImage = Image.createImage("/graphics/intro.png");
@@ -129,7 +129,7 @@ extends Canvas {
                             this.introPlayer = null;
                         }
                         this.state = 0;
-                        MatchScreen.tournamentWon = false;
+                        MatchScreen.soundOn = false;
                         this.introImage = null;
                         return;
                     }
@@ -408,7 +408,7 @@ extends Canvas {
                 // 300 is Player.PREFETCHED. A started player leaves that state, so repeated paints
                 // don't restart the tune. It returns to PREFETCHED at the end of the media, so the
                 // tune starts again while the intro is shown.
-                if (MatchScreen.tournamentWon && this.introPlayer != null && this.introPlayer.getState() == 300) {
+                if (MatchScreen.soundOn && this.introPlayer != null && this.introPlayer.getState() == 300) {
                     try {
                         this.introPlayer.start();
                     }
@@ -598,15 +598,15 @@ extends Canvas {
      * OFF" into both menus.
      */
     private void toggleSound() {
-        if (MatchScreen.tournamentWon) {
+        if (MatchScreen.soundOn) {
             this.mainMenuItems[2] = "sound OFF";
             this.pauseMenuItems[2] = "sound OFF";
-            MatchScreen.tournamentWon = false;
+            MatchScreen.soundOn = false;
             return;
         }
         this.mainMenuItems[2] = "sound ON";
         this.pauseMenuItems[2] = "sound ON";
-        MatchScreen.tournamentWon = true;
+        MatchScreen.soundOn = true;
     }
 
     /**

@@ -146,13 +146,13 @@ public final class GameThread implements Runnable {
                             }
                             if (ballX - paddleBottom - 64 < 0) {
                                 if (paddleBottom > -15) {
-                                    // The step grows with MatchScreen.penaltyRound as 2 + penaltyRound/2. The
+                                    // The step grows with MatchScreen.roundsWon as 2 + roundsWon/2. The
                                     // ±15 check is made before stepping, so the offset can
                                     // overshoot 15 by up to one step.
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -192,10 +192,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[2] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[2] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -231,10 +231,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[2] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[2] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -269,10 +269,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[1] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[1] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -308,10 +308,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[1] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[1] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -347,10 +347,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[0] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[0] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }
@@ -382,10 +382,10 @@ public final class GameThread implements Runnable {
                             int currentBlock = (ballX - paddleBottom) * bottomCounts[0] / 128;
                             if (ballX - paddleBottom - (currentBlock + 1 << 7) / (bottomCounts[0] + 1) < 0) {
                                 if (paddleBottom > -15) {
-                                    paddleBottom -= 2 + (MatchScreen.penaltyRound >> 1);
+                                    paddleBottom -= 2 + (MatchScreen.roundsWon >> 1);
                                 }
                             } else if (paddleBottom < 15) {
-                                paddleBottom += 2 + (MatchScreen.penaltyRound >> 1);
+                                paddleBottom += 2 + (MatchScreen.roundsWon >> 1);
                             }
                             break;
                         }

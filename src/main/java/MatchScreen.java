@@ -12,13 +12,13 @@ public final class MatchScreen extends GameScreen {
     public static boolean matchFinished;
     public static boolean paused;
     public static int finalScore = 0;
-    public static boolean tournamentWon;
+    public static boolean soundOn;
     /**
-     * Despite its name, this counts the tournament rounds won: 0 and 1 are the two opening rounds,
-     * then 2 the quarter, 3 the semi and 4 the final. Above 4 the tournament is over, and the
-     * value also feeds the squared bonus.
+     * The tournament rounds won, which also names the round being played: 0 and 1 are the two
+     * opening rounds, then 2 the quarter, 3 the semi and 4 the final. Above 4 the tournament is
+     * over, and the value also feeds the squared bonus.
      */
-    public static int penaltyRound;
+    public static int roundsWon;
     /**
      * Indices into teams that can be drawn as opponents. The home team is skipped when it appears
      * here.
@@ -497,12 +497,12 @@ public final class MatchScreen extends GameScreen {
         // The score breakdown appears once the animation has ended, and only when play is over:
         // after the final, after a loss, or after any single match. For example, 7 goals in round
         // 3 gives 700 + 1800 = 2500.
-        if (this.goalAnimFrames == 0 && (MatchScreen.penaltyRound > 4 || super.assets.rightGoals > super.assets.leftGoals || this.singleMatch)) {
+        if (this.goalAnimFrames == 0 && (MatchScreen.roundsWon > 4 || super.assets.rightGoals > super.assets.leftGoals || this.singleMatch)) {
             graphics.setColor(0);
             graphics.fillRect(10, 120, 130, 80);
             TextPanel.drawText(graphics, new StringBuffer().append("Goals:").append(super.assets.score).append(" * 100 = ").append(super.assets.score * 100).toString(), 75, 140, super.textImage);
-            TextPanel.drawText(graphics, new StringBuffer().append("Bonus:").append(MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200).toString(), 75, 160, super.textImage);
-            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200).toString(), 75, 180, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Bonus:").append(MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 160, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 180, super.textImage);
         }
         if (this.goalAnimFrames > 0) {
             --this.goalAnimFrames;
@@ -609,13 +609,13 @@ public final class MatchScreen extends GameScreen {
             // tournament also clears the opponent list, so pickOpponents builds a fresh list.
             if (this.selectedIndex == 0) {
                 this.singleMatch = true;
-                MatchScreen.penaltyRound = 0;
+                MatchScreen.roundsWon = 0;
                 super.assets.score = 0;
             }
             else {
                 this.singleMatch = false;
                 this.remainingOpponents = null;
-                MatchScreen.penaltyRound = 0;
+                MatchScreen.roundsWon = 0;
                 final FoosballGame assets = super.assets;
                 assets.score = 0;
             }
@@ -694,7 +694,7 @@ public final class MatchScreen extends GameScreen {
         this.drawLogo(graphics);
         if (!this.singleMatch) {
             // The label follows the tournament round. A single match always shows the final label.
-            switch (MatchScreen.penaltyRound) {
+            switch (MatchScreen.roundsWon) {
                 case 1: {
                     graphics.drawImage(this.roundLabel, 117, 80, 17);
                     graphics.drawImage(this.roundTwoLabel, 154, 80, 17);
@@ -807,19 +807,19 @@ public final class MatchScreen extends GameScreen {
                     // A single match records a score only on a win. Otherwise finalScore keeps its
                     // previous value.
                     if (super.assets.rightGoals < super.assets.leftGoals) {
-                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                     }
                     super.state = 9;
                 }
                 else if (super.assets.rightGoals > super.assets.leftGoals) {
-                    MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                    MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                     super.state = 9;
                 }
                 else {
-                    ++MatchScreen.penaltyRound;
-                    // After the final, penaltyRound is 5, so the bonus is 25 * 200 = 5000.
-                    if (MatchScreen.penaltyRound > 4) {
-                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+                    ++MatchScreen.roundsWon;
+                    // After the final, roundsWon is 5, so the bonus is 25 * 200 = 5000.
+                    if (MatchScreen.roundsWon > 4) {
+                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                         super.state = 9;
                         return;
                     }
@@ -841,7 +841,7 @@ public final class MatchScreen extends GameScreen {
     protected final void saveGame() {
         super.assets.stop();
         if (!this.singleMatch) {
-            MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.penaltyRound * MatchScreen.penaltyRound * 200;
+            MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
             super.state = 9;
             return;
         }

@@ -64,7 +64,7 @@ public class MatchTest extends EmulatorHarness {
 		assertEquals(0, intField(canvas(), "pauseMenuIndex"));
 		choose("pauseMenuIndex", 2);
 		assertEquals("sound ON", ((String[]) field(canvas(), "pauseMenuItems"))[2]);
-		assertEquals(Boolean.TRUE, staticField("MatchScreen", "tournamentWon"));
+		assertEquals(Boolean.TRUE, staticField("MatchScreen", "soundOn"));
 		key(UP);
 		key(FIRE);
 		assertEquals(11, state());

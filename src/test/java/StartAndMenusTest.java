@@ -43,10 +43,10 @@ public class StartAndMenusTest extends EmulatorHarness {
 		String[] items = (String[]) field(canvas(), "mainMenuItems");
 		key(FIRE);
 		assertEquals("sound ON", items[2]);
-		assertEquals(Boolean.TRUE, staticField("MatchScreen", "tournamentWon"));
+		assertEquals(Boolean.TRUE, staticField("MatchScreen", "soundOn"));
 		key(FIRE);
 		assertEquals("sound OFF", items[2]);
-		assertEquals(Boolean.FALSE, staticField("MatchScreen", "tournamentWon"));
+		assertEquals(Boolean.FALSE, staticField("MatchScreen", "soundOn"));
 		key(UP);
 		key(UP);
 		assertNoErrors();

@@ -42,7 +42,7 @@ public class TournamentTest extends EmulatorHarness {
 		startMatch(true, 7);
 		Set<Integer> opponents = new HashSet<Integer>();
 		for (int round = 0; round < 5; round++) {
-			assertEquals(round, ((Integer) staticField("MatchScreen", "penaltyRound")).intValue());
+			assertEquals(round, ((Integer) staticField("MatchScreen", "roundsWon")).intValue());
 			opponents.add(Integer.valueOf(intField(canvas(), "awayTeam")));
 			endRegularTime(game(), 1, 0);
 			waitState(109);
