@@ -11,9 +11,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Canvas for every screen outside the match, switched by the int state: 8 loading, 7 intro, 0 main
- * menu, 12 pause menu, 11 playing, 21, 22 and 23 setup screens, 9 and 10 score submission, 101,
- * 103, 104, 105 and 111 info and score screens, 109 score entry, 3 text panel. The abstract hooks
- * below supply the drawing and keys of several states.
+ * menu, 12 pause menu, 11 playing, 21 mode, 3 team, 22 versus and 23 layout setup screens, 109
+ * match result, 9 and 10 score submission, 101, 103, 104, 105 and 111 info and score screens. The
+ * abstract hooks below supply the drawing and keys of several states.
  */
 public abstract class GameScreen
 extends Canvas {
@@ -32,9 +32,9 @@ extends Canvas {
      * differ in length.
      */
     private int countryIndex = 0;
-    private ScoreSubmitForm settingsScreen;
+    private ScoreSubmitForm submitForm;
     private Player introPlayer;
-    protected FoosballGame assets;
+    protected FoosballGame game;
     private TextPanel textPanel;
     private FoosBall_N240_320 midlet;
     /**
@@ -67,9 +67,9 @@ extends Canvas {
         // one. Loading therefore lasts at least 20 paints, about 1.6 s at this 80 ms period.
         new Timer().schedule(new RepaintTask(this), 80, 80);
         this.loadProgress = 20;
-        this.assets = new FoosballGame();
+        this.game = new FoosballGame();
         this.introPlayer = GameUtils.loadSound("/sound/intro.mid");
-        this.settingsScreen = new ScoreSubmitForm(this.midlet);
+        this.submitForm = new ScoreSubmitForm(this.midlet);
         this.textPanel = new TextPanel(240, 320);
         // This flag is the sound switch: toggleSound flips it, and the intro tune only starts
         // while it is true.
@@ -151,7 +151,7 @@ extends Canvas {
                         return;
                     }
                     case 109: {
-                        this.onSubmitKey(gameAction);
+                        this.onResultKey(gameAction);
                         return;
                     }
                     case 105: {
@@ -172,18 +172,18 @@ extends Canvas {
                         return;
                     }
                     case 23: {
-                        this.onScorecardKey(gameAction);
+                        this.onLayoutSelectKey(gameAction);
                         return;
                     }
                     case 22: {
                         if (gameAction != 8) return;
-                        this.resetGame();
-                        // The match state is reset before screen 23 takes over.
+                        this.unloadMenuImages();
+                        // The menu images are dropped before the layout screen (23) takes over.
                         this.state = 23;
                         return;
                     }
                     case 21: {
-                        this.onTeamSelectKey(gameAction);
+                        this.onModeSelectKey(gameAction);
                         return;
                     }
                     case 12: {
@@ -210,7 +210,7 @@ extends Canvas {
                                 return;
                             }
                             case 1: {
-                                this.resetGame();
+                                this.unloadMenuImages();
                                 // Continue flips the paused flag and returns to play.
                                 MatchScreen.paused = !MatchScreen.paused;
                                 this.state = 11;
@@ -267,14 +267,14 @@ extends Canvas {
                                 // The chosen name is stored on the MIDlet and the form replaces
                                 // this canvas; state stays 10.
                                 this.midlet.country = this.countries[this.letterIndex][this.countryIndex];
-                                Display.getDisplay(this.midlet).setCurrent(this.settingsScreen);
+                                Display.getDisplay(this.midlet).setCurrent(this.submitForm);
                                 return;
                             }
                         }
                         return;
                     }
                     case 3: {
-                        this.onPanelKey(gameAction);
+                        this.onTeamGridKey(gameAction);
                         return;
                     }
                     case 0: {
@@ -345,13 +345,13 @@ extends Canvas {
                     case 35: {
                         // "No" goes straight to the form. "Yes" first passes through country
                         // selection (10), whose FIRE shows the same form.
-                        this.settingsScreen.configure(false, MatchScreen.finalScore);
-                        Display.getDisplay(this.midlet).setCurrent(this.settingsScreen);
+                        this.submitForm.configure(false, MatchScreen.finalScore);
+                        Display.getDisplay(this.midlet).setCurrent(this.submitForm);
                         return;
                     }
                     case -6: 
                     case 42: {
-                        this.settingsScreen.configure(true, MatchScreen.finalScore);
+                        this.submitForm.configure(true, MatchScreen.finalScore);
                         this.state = 10;
                         return;
                     }
@@ -401,7 +401,7 @@ extends Canvas {
                 return;
             }
             case 3: {
-                this.drawTextScreen(graphics);
+                this.drawTeamGrid(graphics);
                 return;
             }
             case 7: {
@@ -457,19 +457,19 @@ extends Canvas {
                 return;
             }
             case 11: {
-                this.drawPauseMenu(graphics);
+                this.drawMatch(graphics);
                 return;
             }
             case 21: {
-                this.drawFieldSelect(graphics);
+                this.drawModeSelect(graphics);
                 return;
             }
             case 22: {
-                this.drawLayoutSelect(graphics);
+                this.drawVersus(graphics);
                 return;
             }
             case 23: {
-                this.drawTeamSelect(graphics);
+                this.drawLayoutSelect(graphics);
                 return;
             }
             case 101: {
@@ -504,7 +504,7 @@ extends Canvas {
                 return;
             }
             case 109: {
-                this.drawScoreEntry(graphics);
+                this.drawResult(graphics);
                 return;
             }
             case 111: {
@@ -557,37 +557,37 @@ extends Canvas {
      */
     protected abstract void drawLogo(Graphics graphics);
 
-    protected abstract void drawScoreEntry(Graphics graphics);
+    protected abstract void drawResult(Graphics graphics);
 
     protected abstract void drawBackground(Graphics graphics);
 
     protected abstract void drawMenu(Graphics graphics, String[] menuItems, int selectedIndex);
 
-    protected abstract void onPanelKey(int gameAction);
+    protected abstract void onTeamGridKey(int gameAction);
 
-    protected abstract void onScorecardKey(int gameAction);
+    protected abstract void onLayoutSelectKey(int gameAction);
 
-    protected abstract void onTeamSelectKey(int gameAction);
-
-    protected abstract void drawTeamSelect(Graphics graphics);
-
-    protected abstract void drawFieldSelect(Graphics graphics);
+    protected abstract void onModeSelectKey(int gameAction);
 
     protected abstract void drawLayoutSelect(Graphics graphics);
 
-    protected abstract void onSubmitKey(int gameAction);
+    protected abstract void drawModeSelect(Graphics graphics);
+
+    protected abstract void drawVersus(Graphics graphics);
+
+    protected abstract void onResultKey(int gameAction);
 
     protected abstract void saveGame();
 
     protected abstract void handleGameKey(int key);
 
-    protected abstract void drawPauseMenu(Graphics graphics);
+    protected abstract void drawMatch(Graphics graphics);
 
-    protected abstract void resetGame();
+    protected abstract void unloadMenuImages();
 
     protected abstract void endGame();
 
-    protected void drawTextScreen(Graphics graphics) {
+    protected void drawTeamGrid(Graphics graphics) {
         this.drawBackground(graphics);
         this.textPanel.setText("", "", 25);
         this.textPanel.drawLines(graphics, 70, 15, 13, this.highlightImage, this.textImage);

@@ -83,7 +83,7 @@ public final class MatchScreen extends GameScreen {
     
     public final void handleGameKey(final int n) {
         // 42 and 35 are the '*' and '#' key codes. Leaving for the menu drops the match images,
-        // and drawPauseMenu reloads them on the next draw because gameImagesLoaded is then false.
+        // and drawMatch reloads them on the next draw because gameImagesLoaded is then false.
         if (n == -6 || n == 42) {
             MatchScreen.paused = true;
             this.unloadGameImages();
@@ -97,18 +97,18 @@ public final class MatchScreen extends GameScreen {
         // These are the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Other codes are
         // ignored.
         if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5) {
-            super.assets.setHeldAction(n);
+            super.game.setHeldAction(n);
         }
     }
     
     public final void keyReleased(final int n) {
-        super.assets.clearHeldAction(this.getGameAction(n));
+        super.game.clearHeldAction(this.getGameAction(n));
     }
     
-    public final void drawPauseMenu(final Graphics graphics) {
+    public final void drawMatch(final Graphics graphics) {
         // Loads the match images on demand after a pause, a result screen or a first start.
         if (!this.gameImagesLoaded) {
-            this.toggleSound();
+            this.loadGameImages();
         }
         if (MatchScreen.paused) {
             graphics.setColor(0, 0, 0);
@@ -119,29 +119,29 @@ public final class MatchScreen extends GameScreen {
         }
         // Each event flag is cleared as it is read, so every event starts its animation once: 80
         // frames for a goal, 40 for the other two.
-        if (super.assets.goalScored) {
-            super.assets.goalScored = !super.assets.goalScored;
+        if (super.game.goalScored) {
+            super.game.goalScored = !super.game.goalScored;
             this.goalAnimFrames = 80;
         }
-        if (super.assets.goldenGoalPending) {
-            super.assets.goldenGoalPending = !super.assets.goldenGoalPending;
+        if (super.game.goldenGoalPending) {
+            super.game.goldenGoalPending = !super.game.goldenGoalPending;
             this.goldenAnimFrames = 40;
         }
-        if (super.assets.timeLimitPending) {
-            super.assets.timeLimitPending = !super.assets.timeLimitPending;
+        if (super.game.timeLimitPending) {
+            super.game.timeLimitPending = !super.game.timeLimitPending;
             this.timeOverAnimFrames = 40;
         }
         graphics.drawImage(this.gameBackground, 0, 0, 20);
         graphics.drawImage(this.goalLabelImages[0], 120, 23, 33);
         graphics.drawImage(this.goalLabelImages[1], 120, 297, 17);
         if (this.goalAnimFrames == 0) {
-            graphics.drawImage(this.ballImage, super.assets.ballX, super.assets.ballY, 3);
-            if (super.assets.ballKicked) {
-                super.assets.ballKicked = !super.assets.ballKicked;
+            graphics.drawImage(this.ballImage, super.game.ballX, super.game.ballY, 3);
+            if (super.game.ballKicked) {
+                super.game.ballKicked = !super.game.ballKicked;
                 for (int star = 0; star < 3; ++star) {
                     // Random.nextInt() can be negative and Java's % keeps the sign of the
                     // dividend. Each star therefore lands up to 19 px to either side of the ball.
-                    graphics.drawImage(this.starImages[star], super.assets.ballX + super.assets.random.nextInt() % 20, super.assets.ballY + super.assets.random.nextInt() % 20, 3);
+                    graphics.drawImage(this.starImages[star], super.game.ballX + super.game.random.nextInt() % 20, super.game.ballY + super.game.random.nextInt() % 20, 3);
                 }
             }
         }
@@ -152,80 +152,80 @@ public final class MatchScreen extends GameScreen {
         // rows 2, 4, 6 and 7 use topRodCounts[0..3]. Away rows 0, 1, 3 and 5 use
         // bottomRodCounts[3..0]. kickFrames is decremented before indexing, so it must never
         // exceed the three loaded player frames.
-        if (super.assets.kickFrames != 0) {
-            if (super.assets.lastHitRod[1] == 2) {
+        if (super.game.kickFrames != 0) {
+            if (super.game.lastHitRod[1] == 2) {
                 // Players are spaced evenly across the 240 px width: x = shift + (p + 1) * 240 /
                 // (count + 1). With 3 players that gives 60, 120 and 180 before the shift.
-                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[0] + 1), 101, 3);
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[0] + 1), 101, 3);
             }
-            else if (super.assets.lastHitRod[1] == 4) {
-                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[1] + 1), 177, 3);
+            else if (super.game.lastHitRod[1] == 4) {
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[1] + 1), 177, 3);
             }
-            else if (super.assets.lastHitRod[1] == 6) {
-                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[2] + 1), 253, 3);
+            else if (super.game.lastHitRod[1] == 6) {
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[2] + 1), 253, 3);
             }
-            else if (super.assets.lastHitRod[1] == 7) {
-                graphics.drawImage(this.homePlayerImages[--super.assets.kickFrames], super.assets.topRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.topRodCounts[3] + 1), 291, 3);
+            else if (super.game.lastHitRod[1] == 7) {
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[3] + 1), 291, 3);
             }
-            else if (super.assets.lastHitRod[1] == 0) {
-                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[3] + 1), 25, 3);
+            else if (super.game.lastHitRod[1] == 0) {
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[3] + 1), 25, 3);
             }
-            else if (super.assets.lastHitRod[1] == 1) {
-                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[2] + 1), 63, 3);
+            else if (super.game.lastHitRod[1] == 1) {
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[2] + 1), 63, 3);
             }
-            else if (super.assets.lastHitRod[1] == 3) {
-                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[1] + 1), 139, 3);
+            else if (super.game.lastHitRod[1] == 3) {
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[1] + 1), 139, 3);
             }
-            else if (super.assets.lastHitRod[1] == 5) {
-                graphics.drawImage(this.awayPlayerImages[--super.assets.kickFrames], super.assets.bottomRodShift + (1 + super.assets.lastHitRod[0]) * 240 / (super.assets.bottomRodCounts[0] + 1), 215, 3);
+            else if (super.game.lastHitRod[1] == 5) {
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[0] + 1), 215, 3);
             }
             // Clearing both entries to -1 means no rod counts as kicked, so every player is drawn
             // standing on the next frame.
-            if (super.assets.kickFrames == 0) {
-                super.assets.lastHitRod[1] = -1;
-                super.assets.lastHitRod[0] = -1;
+            if (super.game.kickFrames == 0) {
+                super.game.lastHitRod[1] = -1;
+                super.game.lastHitRod[0] = -1;
             }
         }
-        for (int rodIndex = 0; rodIndex < super.assets.topRodCounts.length; ++rodIndex) {
-            for (int player = 0; player < super.assets.topRodCounts[rodIndex]; ++player) {
+        for (int rodIndex = 0; rodIndex < super.game.topRodCounts.length; ++rodIndex) {
+            for (int player = 0; player < super.game.topRodCounts[rodIndex]; ++player) {
                 if (rodIndex < 3) {
                     // While a home rod is mid-kick, its kicked player is left out here because the
                     // kick frame above already drew it. (row >> 1) - 1 maps rows 2, 4 and 6 to rod
                     // indices 0, 1 and 2.
-                    if (super.assets.lastHitRod[1] != 2 && super.assets.lastHitRod[1] != 4 && super.assets.lastHitRod[1] != 6) {
-                        graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                    if (super.game.lastHitRod[1] != 2 && super.game.lastHitRod[1] != 4 && super.game.lastHitRod[1] != 6) {
+                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
                     }
-                    else if (player != super.assets.lastHitRod[0] || (super.assets.lastHitRod[1] >> 1) - 1 != rodIndex) {
-                        graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                    else if (player != super.game.lastHitRod[0] || (super.game.lastHitRod[1] >> 1) - 1 != rodIndex) {
+                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
                     }
                 }
-                else if (super.assets.lastHitRod[1] != 7) {
-                    graphics.drawImage(this.homePlayerImages[0], super.assets.topRodShift + (player + 1) * 240 / (super.assets.topRodCounts[rodIndex] + 1), 134 + (rodIndex - 1) * 75 + 5, 3);
+                else if (super.game.lastHitRod[1] != 7) {
+                    graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 134 + (rodIndex - 1) * 75 + 5, 3);
                 }
             }
         }
-        for (int rodIndex = 0; rodIndex < super.assets.bottomRodCounts.length; ++rodIndex) {
-            for (int player = 0; player < super.assets.bottomRodCounts[rodIndex]; ++player) {
+        for (int rodIndex = 0; rodIndex < super.game.bottomRodCounts.length; ++rodIndex) {
+            for (int player = 0; player < super.game.bottomRodCounts[rodIndex]; ++player) {
                 if (rodIndex < 3) {
-                    if (super.assets.lastHitRod[1] != 1 && super.assets.lastHitRod[1] != 3 && super.assets.lastHitRod[1] != 5) {
-                        graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                    if (super.game.lastHitRod[1] != 1 && super.game.lastHitRod[1] != 3 && super.game.lastHitRod[1] != 5) {
+                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
                     }
-                    else if (player != super.assets.lastHitRod[0] || super.assets.lastHitRod[1] >> 1 != 2 - rodIndex) {
-                        graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                    else if (player != super.game.lastHitRod[0] || super.game.lastHitRod[1] >> 1 != 2 - rodIndex) {
+                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
                     }
                 }
-                else if (super.assets.lastHitRod[1] != 0) {
-                    graphics.drawImage(this.awayPlayerImages[0], super.assets.bottomRodShift + (player + 1) * 240 / (super.assets.bottomRodCounts[rodIndex] + 1), 25, 3);
+                else if (super.game.lastHitRod[1] != 0) {
+                    graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 25, 3);
                 }
             }
         }
         // elapsedMs is shown as tens of seconds, seconds, a dot, tenths and hundredths. For
         // example, 47350 ms reads 47.35. At 90000 ms and beyond the display is frozen at 90.00.
-        if (super.assets.elapsedMs < 90000L) {
-            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs / 10000], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 10000 / 1000], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 1000 / 100], 199 - this.digitImages[0].getWidth(), 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.assets.elapsedMs % 100 / 10], 200, 2, 20);
+        if (super.game.elapsedMs < 90000L) {
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs / 10000], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 10000 / 1000], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 1000 / 100], 199 - this.digitImages[0].getWidth(), 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 100 / 10], 200, 2, 20);
             graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, 20);
         }
         else {
@@ -247,24 +247,24 @@ public final class MatchScreen extends GameScreen {
                 graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 170, 20);
                 graphics.drawImage(this.awayFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
                 graphics.drawImage(this.homeFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
-                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 96, 1, super.assets.rightGoals);
-                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 190, 1, super.assets.leftGoals);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 96, 1, super.game.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 190, 1, super.game.leftGoals);
             }
             else if (this.goalAnimFrames > 15) {
                 graphics.drawImage(this.scoreBackground, 240, 150, 40);
                 graphics.drawImage(this.scoreBackground, 240, 170, 24);
                 graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
                 graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
-                GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.assets.rightGoals);
-                GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.assets.leftGoals);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.game.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.game.leftGoals);
             }
             else {
                 graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 150, 36);
                 graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 170, 20);
                 graphics.drawImage(this.awayFlag, 240 - this.goalAnimFrames * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
                 graphics.drawImage(this.homeFlag, 240 - this.goalAnimFrames * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
-                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 96, 1, super.assets.rightGoals);
-                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 190, 1, super.assets.leftGoals);
+                GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 96, 1, super.game.rightGoals);
+                GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 190, 1, super.game.leftGoals);
             }
             --this.goalAnimFrames;
         }
@@ -272,7 +272,7 @@ public final class MatchScreen extends GameScreen {
         // end.
         if (this.goalAnimFrames == 1) {
             --this.goalAnimFrames;
-            super.assets.wake();
+            super.game.wake();
         }
         if (this.goldenAnimFrames > 0) {
             graphics.drawImage(this.goldenGoalImage, 120, 160, 3);
@@ -280,7 +280,7 @@ public final class MatchScreen extends GameScreen {
         }
         if (this.goldenAnimFrames == 1) {
             --this.goldenAnimFrames;
-            super.assets.wake();
+            super.game.wake();
         }
         if (this.timeOverAnimFrames > 0) {
             graphics.drawImage(this.timeOverImage, 120, 160, 3);
@@ -288,9 +288,9 @@ public final class MatchScreen extends GameScreen {
         }
         if (this.timeOverAnimFrames == 1) {
             --this.timeOverAnimFrames;
-            super.assets.wake();
+            super.game.wake();
         }
-        // 65 frames drive the result screen in drawScoreEntry: the win or loss image for 65 to 36,
+        // 65 frames drive the result screen in drawResult: the win or loss image for 65 to 36,
         // the slide for 35 to 21, then a still panel.
         if (MatchScreen.matchFinished) {
             this.goalAnimFrames = 65;
@@ -318,7 +318,7 @@ public final class MatchScreen extends GameScreen {
      * Loads every image the match and result screens use. The file names depend on homeTeam,
      * awayTeam, homeLevel and awayLevel, so those must be set before the first match draw.
      */
-    private void toggleSound() {
+    private void loadGameImages() {
         this.homePlayerImages = new Image[3];
         this.awayPlayerImages = new Image[3];
         this.goalLabelImages = new Image[2];
@@ -395,7 +395,7 @@ public final class MatchScreen extends GameScreen {
     /**
      * Drops the menu images. The next drawLogo reloads them because menuLoaded becomes false.
      */
-    public final void resetGame() {
+    public final void unloadMenuImages() {
         this.flagImages = null;
         this.stageImages = null;
         this.finalLabel = null;
@@ -459,10 +459,10 @@ public final class MatchScreen extends GameScreen {
     }
     
     public final void endGame() {
-        super.assets.stop();
+        super.game.stop();
     }
     
-    protected final void drawScoreEntry(final Graphics graphics) {
+    protected final void drawResult(final Graphics graphics) {
         graphics.drawImage(this.gameBackground, 0, 0, 20);
         // 400 tiles in 20 columns at 12 px and 20 rows at 16 px cover the 240 x 320 screen.
         for (int i = 0; i < 400; ++i) {
@@ -471,7 +471,7 @@ public final class MatchScreen extends GameScreen {
         if (this.goalAnimFrames > 35) {
             // The player's side wins when rightGoals is below leftGoals. A draw shows the lost
             // image.
-            if (super.assets.rightGoals < super.assets.leftGoals) {
+            if (super.game.rightGoals < super.game.leftGoals) {
                 graphics.drawImage(this.wonImage, 120, 160, 3);
             }
             else {
@@ -483,33 +483,33 @@ public final class MatchScreen extends GameScreen {
             graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 170, 20);
             graphics.drawImage(this.awayFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
             graphics.drawImage(this.homeFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
-            GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 96, 1, super.assets.rightGoals);
-            GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 190, 1, super.assets.leftGoals);
+            GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 96, 1, super.game.rightGoals);
+            GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 190, 1, super.game.leftGoals);
         }
         else {
             graphics.drawImage(this.scoreBackground, 240, 150, 40);
             graphics.drawImage(this.scoreBackground, 240, 170, 24);
             graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
             graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
-            GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.assets.rightGoals);
-            GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.assets.leftGoals);
+            GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.game.rightGoals);
+            GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.game.leftGoals);
         }
         // The score breakdown appears once the animation has ended, and only when play is over:
         // after the final, after a loss, or after any single match. For example, 7 goals in round
         // 3 gives 700 + 1800 = 2500.
-        if (this.goalAnimFrames == 0 && (MatchScreen.roundsWon > 4 || super.assets.rightGoals > super.assets.leftGoals || this.singleMatch)) {
+        if (this.goalAnimFrames == 0 && (MatchScreen.roundsWon > 4 || super.game.rightGoals > super.game.leftGoals || this.singleMatch)) {
             graphics.setColor(0);
             graphics.fillRect(10, 120, 130, 80);
-            TextPanel.drawText(graphics, new StringBuffer().append("Goals:").append(super.assets.score).append(" * 100 = ").append(super.assets.score * 100).toString(), 75, 140, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Goals:").append(super.game.score).append(" * 100 = ").append(super.game.score * 100).toString(), 75, 140, super.textImage);
             TextPanel.drawText(graphics, new StringBuffer().append("Bonus:").append(MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 160, super.textImage);
-            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 180, super.textImage);
+            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 180, super.textImage);
         }
         if (this.goalAnimFrames > 0) {
             --this.goalAnimFrames;
         }
     }
     
-    public final void drawTextScreen(final Graphics graphics) {
+    public final void drawTeamGrid(final Graphics graphics) {
         this.drawLogo(graphics);
         TextPanel.drawHeading(graphics, "Choose Your Team", 120, 70, super.headingImage);
         for (int i = 0; i < this.flagImages.length; ++i) {
@@ -521,7 +521,7 @@ public final class MatchScreen extends GameScreen {
         TextPanel.drawText(graphics, this.teams[this.selectedIndex][0].toUpperCase(), 45 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5) - 13, super.textImage);
     }
     
-    protected final void onPanelKey(final int n) {
+    protected final void onTeamGridKey(final int n) {
         if (n == 6) {
             // Moving down by 6 keeps the column and is allowed only while the target index exists.
             if (this.selectedIndex + 6 < this.teams.length) {
@@ -557,7 +557,7 @@ public final class MatchScreen extends GameScreen {
                 do {
                     // Masking with Integer.MAX_VALUE clears the sign bit so the remainder is a
                     // valid index. The draw repeats until the opponent differs from the home team.
-                    this.awayTeam = MatchScreen.opponentIndices[(super.assets.random.nextInt() & Integer.MAX_VALUE) % MatchScreen.opponentIndices.length];
+                    this.awayTeam = MatchScreen.opponentIndices[(super.game.random.nextInt() & Integer.MAX_VALUE) % MatchScreen.opponentIndices.length];
                 } while (this.awayTeam == this.homeTeam);
                 // When the table gives both sides the same level, a random different level 1 to 4
                 // is drawn instead, so the two sides always use different sprite and digit sets.
@@ -566,7 +566,7 @@ public final class MatchScreen extends GameScreen {
                 }
                 else {
                     do {
-                        this.awayLevel = (super.assets.random.nextInt() & 0x3) + 1;
+                        this.awayLevel = (super.game.random.nextInt() & 0x3) + 1;
                     } while (this.awayLevel == this.homeLevel);
                 }
             }
@@ -576,12 +576,12 @@ public final class MatchScreen extends GameScreen {
         }
     }
     
-    protected final void onScorecardKey(final int n) {
+    protected final void onLayoutSelectKey(final int n) {
         if (n == 8) {
             super.loadProgress = 0;
             // The layout row is stored by reference, not copied, so any change to topRodCounts
             // also changes FoosballGame.rodLayouts.
-            super.assets.topRodCounts = FoosballGame.rodLayouts[this.selectedIndex];
+            super.game.topRodCounts = FoosballGame.rodLayouts[this.selectedIndex];
             this.goalAnimFrames = 0;
             if (this.simulationThread != null) {
                 // wait for the previous simulation thread to finish
@@ -589,48 +589,47 @@ public final class MatchScreen extends GameScreen {
                 }
                 this.simulationThread = null;
             }
-            this.simulationThread = new Thread(super.assets);
+            this.simulationThread = new Thread(super.game);
             // startGame runs before start(), so the new thread sees the reset state. Two live
             // threads must never run the same FoosballGame.
-            super.assets.startGame();
+            super.game.startGame();
             this.simulationThread.start();
             super.state = 11;
             this.selectedIndex = 0;
             return;
         }
-        this.handleGameKeyMenu(n);
+        this.toggleSelection(n);
     }
     
-    protected final void onTeamSelectKey(final int n) {
+    protected final void onModeSelectKey(final int n) {
         if (n == 8) {
             super.loadProgress = 0;
-            // Index 0 is Single Match and 1 is Tournament, matching the order in drawFieldSelect.
+            // Index 0 is Single Match and 1 is Tournament, matching the order in drawModeSelect.
             // Both clear the round and the score, so no earlier match adds to a new total. A new
             // tournament also clears the opponent list, so pickOpponents builds a fresh list.
             if (this.selectedIndex == 0) {
                 this.singleMatch = true;
                 MatchScreen.roundsWon = 0;
-                super.assets.score = 0;
+                super.game.score = 0;
             }
             else {
                 this.singleMatch = false;
                 this.remainingOpponents = null;
                 MatchScreen.roundsWon = 0;
-                final FoosballGame assets = super.assets;
-                assets.score = 0;
+                super.game.score = 0;
             }
             this.selectedIndex = 0;
             super.state = 3;
             return;
         }
-        this.handleGameKeyMenu(n);
+        this.toggleSelection(n);
     }
     
     /**
      * Keys 6 and 1 both toggle selectedIndex between 0 and 1, and other keys are ignored. Only
      * two-entry menus use this.
      */
-    private void handleGameKeyMenu(final int n) {
+    private void toggleSelection(final int n) {
         if (n == 6) {
             if (this.selectedIndex != 0) {
                 --this.selectedIndex;
@@ -647,9 +646,9 @@ public final class MatchScreen extends GameScreen {
         ++this.selectedIndex;
     }
     
-    protected final void drawTeamSelect(final Graphics graphics) {
+    protected final void drawLayoutSelect(final Graphics graphics) {
         if (!this.gameImagesLoaded) {
-            this.toggleSound();
+            this.loadGameImages();
         }
         graphics.drawImage(this.gameBackground, 0, 0, 20);
         for (int i = 0; i < 400; ++i) {
@@ -671,7 +670,7 @@ public final class MatchScreen extends GameScreen {
         graphics.drawRect(20, 90 + this.selectedIndex * 80, 200, 52);
     }
     
-    protected final void drawFieldSelect(final Graphics graphics) {
+    protected final void drawModeSelect(final Graphics graphics) {
         this.drawLogo(graphics);
         graphics.setColor(16777215);
         graphics.fillRect(60, 110, 120, 15);
@@ -690,7 +689,7 @@ public final class MatchScreen extends GameScreen {
         }
     }
     
-    protected final void drawLayoutSelect(final Graphics graphics) {
+    protected final void drawVersus(final Graphics graphics) {
         this.drawLogo(graphics);
         if (!this.singleMatch) {
             // The label follows the tournament round. A single match always shows the final label.
@@ -749,7 +748,7 @@ public final class MatchScreen extends GameScreen {
                             this.awayTeam = MatchScreen.opponentIndices[i];
                             break;
                         }
-                        if ((super.assets.random.nextInt() & Integer.MAX_VALUE) % (MatchScreen.opponentIndices.length - i) == 0) {
+                        if ((super.game.random.nextInt() & Integer.MAX_VALUE) % (MatchScreen.opponentIndices.length - i) == 0) {
                             this.awayTeam = MatchScreen.opponentIndices[i];
                             j = ((j != 0) ? 0 : 1);
                             continue;
@@ -770,7 +769,7 @@ public final class MatchScreen extends GameScreen {
                 // Entry n is taken with probability 1 / (remaining - n). On the last entry the
                 // divisor is 1, so exactly one opponent is always taken and the new array is one
                 // shorter.
-                if (!b && (super.assets.random.nextInt() & Integer.MAX_VALUE) % (this.remainingOpponents.length - n) == 0) {
+                if (!b && (super.game.random.nextInt() & Integer.MAX_VALUE) % (this.remainingOpponents.length - n) == 0) {
                     this.awayTeam = this.remainingOpponents[n];
                     b = !b;
                 }
@@ -790,7 +789,7 @@ public final class MatchScreen extends GameScreen {
         }
         else {
             do {
-                this.awayLevel = (super.assets.random.nextInt() & 0x3) + 1;
+                this.awayLevel = (super.game.random.nextInt() & 0x3) + 1;
             } while (this.awayLevel == this.homeLevel);
         }
         for (int m = 0; m < this.remainingOpponents.length; ++m) {
@@ -799,27 +798,27 @@ public final class MatchScreen extends GameScreen {
         System.out.println();
     }
     
-    protected final void onSubmitKey(final int n) {
+    protected final void onResultKey(final int n) {
         if (n == 8) {
             this.unloadGameImages();
             if (n == 8) {
                 if (this.singleMatch) {
                     // A single match records a score only on a win. Otherwise finalScore keeps its
                     // previous value.
-                    if (super.assets.rightGoals < super.assets.leftGoals) {
-                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
+                    if (super.game.rightGoals < super.game.leftGoals) {
+                        MatchScreen.finalScore = super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                     }
                     super.state = 9;
                 }
-                else if (super.assets.rightGoals > super.assets.leftGoals) {
-                    MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
+                else if (super.game.rightGoals > super.game.leftGoals) {
+                    MatchScreen.finalScore = super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                     super.state = 9;
                 }
                 else {
                     ++MatchScreen.roundsWon;
                     // After the final, roundsWon is 5, so the bonus is 25 * 200 = 5000.
                     if (MatchScreen.roundsWon > 4) {
-                        MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
+                        MatchScreen.finalScore = super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
                         super.state = 9;
                         return;
                     }
@@ -839,9 +838,9 @@ public final class MatchScreen extends GameScreen {
      * straight to state 0.
      */
     protected final void saveGame() {
-        super.assets.stop();
+        super.game.stop();
         if (!this.singleMatch) {
-            MatchScreen.finalScore = super.assets.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
+            MatchScreen.finalScore = super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200;
             super.state = 9;
             return;
         }

@@ -154,7 +154,7 @@ public abstract class EmulatorHarness {
 	}
 
 	static Object game() {
-		return field(canvas(), "assets");
+		return field(canvas(), "game");
 	}
 
 	/** Moves the cursor named by indexField down until it stands on index, then presses FIRE. */

@@ -27,7 +27,7 @@ public class ScoreFormTest extends EmulatorHarness {
 		toSubmitPrompt(3);
 		key(POUND);
 		final Displayable form = current();
-		assertSame(field(canvas(), "settingsScreen"), form);
+		assertSame(field(canvas(), "submitForm"), form);
 
 		command("okCommand");
 		waitFor("the error alert", new Check() {
