@@ -26,8 +26,8 @@ public final class FontRenderer {
 	}
 
 	/**
-	 * Draws text centred on x with its top at y. Every caller passes a centre with anchor 20 and
-	 * style 0, so neither changes the placement.
+	 * Draws text centred on x with its top at y. Every caller passes a centre with anchor TOP | LEFT
+	 * and style 0, so neither changes the placement.
 	 */
 	public static void draw(Graphics g, String text, int x, int y, int anchor, int style, Image font) {
 		if (text.length() == 0) {

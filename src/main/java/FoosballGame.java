@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -79,14 +80,14 @@ public final class FoosballGame implements Runnable
                 // Moves the top rod even while paused. Because the test comes before the step, the
                 // shift can overshoot: from 0 it goes 0, -5, ..., -30, -35, so its range is
                 // -35..35.
-                if(heldAction == 2)
+                if(heldAction == Canvas.LEFT)
                 {
 
                     if(topRodShift > -31)
                     {
                         topRodShift -= 5;
                     }
-                } else if(heldAction == 5 && topRodShift < 31)
+                } else if(heldAction == Canvas.RIGHT && topRodShift < 31)
                 {
                     topRodShift += 5;
                 }
@@ -728,7 +729,7 @@ public final class FoosballGame implements Runnable
         dy = (random.nextInt() & 1) != 1 ? -7 : 7;
         // Masking off the sign bit keeps the remainder in 0..8. Each of the nine horizontal steps
         // 0, ±2, ±4, ±6 and ±8 is about equally likely.
-        switch((random.nextInt() & 0x7fffffff) % 9)
+        switch((random.nextInt() & Integer.MAX_VALUE) % 9)
         {
         case 0:
             dx = 0;

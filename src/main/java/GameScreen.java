@@ -99,11 +99,11 @@ extends Canvas {
         int gameAction = this.getGameAction(keyCode);
         if (this.state == 11) {
             switch (gameAction) {
-                case 1: 
-                case 2: 
-                case 5: 
-                case 6: 
-                case 8: {
+                case UP: 
+                case LEFT: 
+                case RIGHT: 
+                case DOWN: 
+                case FIRE: {
                     this.handleGameKey(gameAction);
                     return;
                 }
@@ -114,16 +114,16 @@ extends Canvas {
         // Keys that map to none of these five actions skip this switch and reach the soft-key
         // handling below.
         switch (gameAction) {
-            case 1: 
-            case 2: 
-            case 5: 
-            case 6: 
-            case 8: {
+            case UP: 
+            case LEFT: 
+            case RIGHT: 
+            case DOWN: 
+            case FIRE: {
                 switch (this.state) {
                     case 7: {
                         // Only FIRE leaves the intro. It closes the player and drops the image to
                         // free them, and clears the sound flag that the intro check reads.
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         if (this.introPlayer != null) {
                             this.introPlayer.close();
                             this.introPlayer = null;
@@ -134,19 +134,19 @@ extends Canvas {
                         return;
                     }
                     case 111: {
-                        if (gameAction == 8) {
+                        if (gameAction == FIRE) {
                             this.state = 0;
                             this.scorePage = 0;
                             return;
                         }
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             if (this.scorePage <= 0) return;
                             --this.scorePage;
                             return;
                         }
                         // scorePage runs 0..5. With 5 rows on screen, page 5 shows entries 6–10,
                         // so onlineScores needs at least 10 rows.
-                        if (gameAction != 6 || this.scorePage >= 5) return;
+                        if (gameAction != DOWN || this.scorePage >= 5) return;
                         ++this.scorePage;
                         return;
                     }
@@ -155,17 +155,17 @@ extends Canvas {
                         return;
                     }
                     case 105: {
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         this.state = 0;
                         return;
                     }
                     case 103: {
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         this.state = 0;
                         return;
                     }
                     case 101: {
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         this.loadProgress = 0;
                         this.state = 0;
                         this.scorePage = 0;
@@ -176,7 +176,7 @@ extends Canvas {
                         return;
                     }
                     case 22: {
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         this.unloadMenuImages();
                         // The menu images are dropped before the layout screen (23) takes over.
                         this.state = 23;
@@ -187,12 +187,12 @@ extends Canvas {
                         return;
                     }
                     case 12: {
-                        if (gameAction == 6) {
+                        if (gameAction == DOWN) {
                             // Wraps downward, e.g. with 5 items index 4 goes to 0.
                             this.pauseMenuIndex = ++this.pauseMenuIndex % this.pauseMenuItems.length;
                             return;
                         }
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             if (this.pauseMenuIndex > 0) {
                                 --this.pauseMenuIndex;
                                 return;
@@ -201,7 +201,7 @@ extends Canvas {
                             this.pauseMenuIndex = this.pauseMenuItems.length - 1;
                             return;
                         }
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         // These cases follow the order of pauseMenuItems; toggleSound also writes
                         // the label at index 2.
                         switch (this.pauseMenuIndex) {
@@ -241,29 +241,29 @@ extends Canvas {
                     }
                     case 10: {
                         switch (gameAction) {
-                            case 2: {
+                            case LEFT: {
                                 // Letters wrap both ways (0 to 25 and 25 to 0). The country
                                 // selection restarts at 0 because the new row may be shorter.
                                 this.letterIndex = this.letterIndex <= 0 ? this.letterIndex + 25 : this.letterIndex - 1;
                                 this.countryIndex = 0;
                                 return;
                             }
-                            case 5: {
+                            case RIGHT: {
                                 this.letterIndex = this.letterIndex >= 25 ? 0 : this.letterIndex + 1;
                                 this.countryIndex = 0;
                                 return;
                             }
-                            case 1: {
+                            case UP: {
                                 // Up from 0 goes to the row's last entry, e.g. the D row of 2
                                 // entries goes to index 1, "other".
                                 this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + (this.countries[this.letterIndex].length - 1) : this.countryIndex - 1;
                                 return;
                             }
-                            case 6: {
+                            case DOWN: {
                                 this.countryIndex = this.countryIndex >= this.countries[this.letterIndex].length - 1 ? 0 : this.countryIndex + 1;
                                 return;
                             }
-                            case 8: {
+                            case FIRE: {
                                 // The chosen name is stored on the MIDlet and the form replaces
                                 // this canvas; state stays 10.
                                 this.midlet.country = this.countries[this.letterIndex][this.countryIndex];
@@ -278,12 +278,12 @@ extends Canvas {
                         return;
                     }
                     case 0: {
-                        if (gameAction == 6) {
+                        if (gameAction == DOWN) {
                             // Wraps downward over the 7 items, so index 6 goes to 0.
                             this.mainMenuIndex = ++this.mainMenuIndex % this.mainMenuItems.length;
                             return;
                         }
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             if (this.mainMenuIndex > 0) {
                                 --this.mainMenuIndex;
                                 return;
@@ -291,7 +291,7 @@ extends Canvas {
                             this.mainMenuIndex = this.mainMenuItems.length - 1;
                             return;
                         }
-                        if (gameAction != 8) return;
+                        if (gameAction != FIRE) return;
                         // These cases follow the order of mainMenuItems; toggleSound also writes
                         // the label at index 2, so reorder all three together.
                         switch (this.mainMenuIndex) {
@@ -339,10 +339,10 @@ extends Canvas {
         switch (this.state) {
             case 9: {
                 switch (keyCode) {
-                    // 35 is '#' and 42 is '*' in MIDP key codes. The soft keys -7 and -6 are
-                    // paired with them, so either key answers "No(#)" or "Yes(*)".
+                    // The soft keys -7 and -6 are paired with '#' and '*', so either key answers
+                    // "No(#)" or "Yes(*)".
                     case -7: 
-                    case 35: {
+                    case KEY_POUND: {
                         // "No" goes straight to the form. "Yes" first passes through country
                         // selection (10), whose FIRE shows the same form.
                         this.submitForm.configure(false, MatchScreen.finalScore);
@@ -350,7 +350,7 @@ extends Canvas {
                         return;
                     }
                     case -6: 
-                    case 42: {
+                    case KEY_STAR: {
                         this.submitForm.configure(true, MatchScreen.finalScore);
                         this.state = 10;
                         return;
@@ -361,12 +361,12 @@ extends Canvas {
             case 104: {
                 switch (keyCode) {
                     case -7: 
-                    case 35: {
+                    case KEY_POUND: {
                         this.state = 0;
                         return;
                     }
                     case -6: 
-                    case 42: {
+                    case KEY_STAR: {
                         this.statusMessage = "Please wait while retrieving online scores...";
                         this.state = 111;
                         // The fetch runs on a thread of its own, so this key callback returns at
@@ -405,10 +405,10 @@ extends Canvas {
                 return;
             }
             case 7: {
-                // 300 is Player.PREFETCHED. A started player leaves that state, so repeated paints
-                // don't restart the tune. It returns to PREFETCHED at the end of the media, so the
+                // A started player leaves the PREFETCHED state, so repeated paints don't restart
+                // the tune. It returns to PREFETCHED at the end of the media, so the
                 // tune starts again while the intro is shown.
-                if (MatchScreen.soundOn && this.introPlayer != null && this.introPlayer.getState() == 300) {
+                if (MatchScreen.soundOn && this.introPlayer != null && this.introPlayer.getState() == Player.PREFETCHED) {
                     try {
                         this.introPlayer.start();
                     }
@@ -417,8 +417,7 @@ extends Canvas {
                     }
                 }
                 if (this.introImage == null) return;
-                // Anchor 20 is TOP|LEFT.
-                graphics.drawImage(this.introImage, 0, 0, 20);
+                graphics.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             case 8: {
@@ -427,8 +426,7 @@ extends Canvas {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 240, 320);
                 if (this.loadingImage != null) {
-                    // Anchor 3 is HCENTER|VCENTER, centring the image on the screen.
-                    graphics.drawImage(this.loadingImage, 120, 160, 3);
+                    graphics.drawImage(this.loadingImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(69, 309, 101, 9);
@@ -474,8 +472,7 @@ extends Canvas {
             }
             case 101: {
                 this.drawBackground(graphics);
-                // Anchor 17 is TOP|HCENTER.
-                graphics.drawImage(this.buttonImage, 120, 260, 17);
+                graphics.drawImage(this.buttonImage, 120, 260, Graphics.TOP | Graphics.HCENTER);
                 TextPanel.drawHeading(graphics, "instructions", 120, 90, this.headingImage);
                 this.textPanel.setText("", "Select the team that you want to represent and then select your field layout. Use 4 & 6 to move your players left and right to connect with the ball. Defeat the opposing team to move on to the next round and become the Foosball Master.", 25);
                 this.textPanel.drawLines(graphics, 85, 15, 13, this.headingImage, this.textImage);
@@ -497,7 +494,7 @@ extends Canvas {
             }
             case 105: {
                 this.drawBackground(graphics);
-                graphics.drawImage(this.buttonImage, 120, 260, 17);
+                graphics.drawImage(this.buttonImage, 120, 260, Graphics.TOP | Graphics.HCENTER);
                 TextPanel.drawHeading(graphics, "about nimbrel", 120, 90, this.headingImage);
                 this.textPanel.setText("", "Did you know that Nimbrel is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.nimbrel.example. What r u waiting for? Get Hooked!", 25);
                 this.textPanel.drawLines(graphics, 80, 10, 14, this.headingImage, this.textImage);
@@ -509,7 +506,7 @@ extends Canvas {
             }
             case 111: {
                 this.drawBackground(graphics);
-                graphics.drawImage(this.buttonImage, 120, 260, 17);
+                graphics.drawImage(this.buttonImage, 120, 260, Graphics.TOP | Graphics.HCENTER);
                 if (this.onlineScores == null) {
                     this.textPanel.setText("", this.statusMessage, 25);
                     this.textPanel.drawLines(graphics, 90, 10, 15, null, this.textImage);
@@ -615,7 +612,7 @@ extends Canvas {
      */
     private void drawTop5Scores(Graphics graphics) {
         this.drawBackground(graphics);
-        graphics.drawImage(this.buttonImage, 120, 260, 17);
+        graphics.drawImage(this.buttonImage, 120, 260, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(40, 110, 160, 110);
         graphics.setColor(0);

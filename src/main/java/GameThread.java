@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameThread implements Runnable {
 
     /**
@@ -39,13 +41,13 @@ public final class GameThread implements Runnable {
         lastTick = System.currentTimeMillis();
         while (!MatchScreen.matchFinished) {
             try {
-                if (state == 2) {
+                if (state == Canvas.LEFT) {
                     // paddleTop moves 4 on every 50 ms pass, independent of the physics tick.
                     // Starting from 0 in steps of 4, it stays within -16..16.
                     if (paddleTop > -15) {
                         paddleTop -= 4;
                     }
-                } else if (state == 5 && paddleTop < 15) {
+                } else if (state == Canvas.RIGHT && paddleTop < 15) {
                     paddleTop += 4;
                 }
                 Thread.sleep(50);

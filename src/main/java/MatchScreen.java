@@ -82,21 +82,19 @@ public final class MatchScreen extends GameScreen {
     }
     
     public final void handleGameKey(final int n) {
-        // 42 and 35 are the '*' and '#' key codes. Leaving for the menu drops the match images,
-        // and drawMatch reloads them on the next draw because gameImagesLoaded is then false.
-        if (n == -6 || n == 42) {
+        // Leaving for the menu drops the match images, and drawMatch reloads them on the next
+        // draw because gameImagesLoaded is then false.
+        if (n == -6 || n == KEY_STAR) {
             MatchScreen.paused = true;
             this.unloadGameImages();
             super.state = 12;
             return;
         }
-        if (n == -7 || n == 35) {
+        if (n == -7 || n == KEY_POUND) {
             MatchScreen.paused = !MatchScreen.paused;
             return;
         }
-        // These are the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Other codes are
-        // ignored.
-        if (n == 1 || n == 6 || n == 8 || n == 2 || n == 5) {
+        if (n == UP || n == DOWN || n == FIRE || n == LEFT || n == RIGHT) {
             super.game.setHeldAction(n);
         }
     }
@@ -114,7 +112,7 @@ public final class MatchScreen extends GameScreen {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(5, 140, 230, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString("- PAUSE -", 120, 142, 17);
+            graphics.drawString("- PAUSE -", 120, 142, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // Each event flag is cleared as it is read, so every event starts its animation once: 80
@@ -131,22 +129,22 @@ public final class MatchScreen extends GameScreen {
             super.game.timeLimitPending = !super.game.timeLimitPending;
             this.timeOverAnimFrames = 40;
         }
-        graphics.drawImage(this.gameBackground, 0, 0, 20);
-        graphics.drawImage(this.goalLabelImages[0], 120, 23, 33);
-        graphics.drawImage(this.goalLabelImages[1], 120, 297, 17);
+        graphics.drawImage(this.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.goalLabelImages[0], 120, 23, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawImage(this.goalLabelImages[1], 120, 297, Graphics.TOP | Graphics.HCENTER);
         if (this.goalAnimFrames == 0) {
-            graphics.drawImage(this.ballImage, super.game.ballX, super.game.ballY, 3);
+            graphics.drawImage(this.ballImage, super.game.ballX, super.game.ballY, Graphics.HCENTER | Graphics.VCENTER);
             if (super.game.ballKicked) {
                 super.game.ballKicked = !super.game.ballKicked;
                 for (int star = 0; star < 3; ++star) {
                     // Random.nextInt() can be negative and Java's % keeps the sign of the
                     // dividend. Each star therefore lands up to 19 px to either side of the ball.
-                    graphics.drawImage(this.starImages[star], super.game.ballX + super.game.random.nextInt() % 20, super.game.ballY + super.game.random.nextInt() % 20, 3);
+                    graphics.drawImage(this.starImages[star], super.game.ballX + super.game.random.nextInt() % 20, super.game.ballY + super.game.random.nextInt() % 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         for (int rod = 0; rod < 8; ++rod) {
-            graphics.drawImage(this.rodImage, -28, 25 + rod * 38, 6);
+            graphics.drawImage(this.rodImage, -28, 25 + rod * 38, Graphics.VCENTER | Graphics.LEFT);
         }
         // lastHitRod holds {player index, rod row}, and rows 0 to 7 sit at y = 25 + row * 38. Home
         // rows 2, 4, 6 and 7 use topRodCounts[0..3]. Away rows 0, 1, 3 and 5 use
@@ -156,28 +154,28 @@ public final class MatchScreen extends GameScreen {
             if (super.game.lastHitRod[1] == 2) {
                 // Players are spaced evenly across the 240 px width: x = shift + (p + 1) * 240 /
                 // (count + 1). With 3 players that gives 60, 120 and 180 before the shift.
-                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[0] + 1), 101, 3);
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[0] + 1), 101, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 4) {
-                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[1] + 1), 177, 3);
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[1] + 1), 177, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 6) {
-                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[2] + 1), 253, 3);
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[2] + 1), 253, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 7) {
-                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[3] + 1), 291, 3);
+                graphics.drawImage(this.homePlayerImages[--super.game.kickFrames], super.game.topRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.topRodCounts[3] + 1), 291, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 0) {
-                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[3] + 1), 25, 3);
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[3] + 1), 25, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 1) {
-                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[2] + 1), 63, 3);
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[2] + 1), 63, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 3) {
-                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[1] + 1), 139, 3);
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[1] + 1), 139, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (super.game.lastHitRod[1] == 5) {
-                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[0] + 1), 215, 3);
+                graphics.drawImage(this.awayPlayerImages[--super.game.kickFrames], super.game.bottomRodShift + (1 + super.game.lastHitRod[0]) * 240 / (super.game.bottomRodCounts[0] + 1), 215, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Clearing both entries to -1 means no rod counts as kicked, so every player is drawn
             // standing on the next frame.
@@ -193,14 +191,14 @@ public final class MatchScreen extends GameScreen {
                     // kick frame above already drew it. (row >> 1) - 1 maps rows 2, 4 and 6 to rod
                     // indices 0, 1 and 2.
                     if (super.game.lastHitRod[1] != 2 && super.game.lastHitRod[1] != 4 && super.game.lastHitRod[1] != 6) {
-                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (player != super.game.lastHitRod[0] || (super.game.lastHitRod[1] >> 1) - 1 != rodIndex) {
-                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, 3);
+                        graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 96 + rodIndex * 75 + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 else if (super.game.lastHitRod[1] != 7) {
-                    graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 134 + (rodIndex - 1) * 75 + 5, 3);
+                    graphics.drawImage(this.homePlayerImages[0], super.game.topRodShift + (player + 1) * 240 / (super.game.topRodCounts[rodIndex] + 1), 134 + (rodIndex - 1) * 75 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -208,61 +206,61 @@ public final class MatchScreen extends GameScreen {
             for (int player = 0; player < super.game.bottomRodCounts[rodIndex]; ++player) {
                 if (rodIndex < 3) {
                     if (super.game.lastHitRod[1] != 1 && super.game.lastHitRod[1] != 3 && super.game.lastHitRod[1] != 5) {
-                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (player != super.game.lastHitRod[0] || super.game.lastHitRod[1] >> 1 != 2 - rodIndex) {
-                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, 3);
+                        graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 58 + (2 - rodIndex) * 75 + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 else if (super.game.lastHitRod[1] != 0) {
-                    graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 25, 3);
+                    graphics.drawImage(this.awayPlayerImages[0], super.game.bottomRodShift + (player + 1) * 240 / (super.game.bottomRodCounts[rodIndex] + 1), 25, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         // elapsedMs is shown as tens of seconds, seconds, a dot, tenths and hundredths. For
         // example, 47350 ms reads 47.35. At 90000 ms and beyond the display is frozen at 90.00.
         if (super.game.elapsedMs < 90000L) {
-            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs / 10000], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 10000 / 1000], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 1000 / 100], 199 - this.digitImages[0].getWidth(), 2, 20);
-            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 100 / 10], 200, 2, 20);
-            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, 20);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs / 10000], 196 - (this.digitImages[0].getWidth() << 2), 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 10000 / 1000], 197 - this.digitImages[0].getWidth() * 3, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 1000 / 100], 199 - this.digitImages[0].getWidth(), 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(int)super.game.elapsedMs % 100 / 10], 200, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            graphics.drawImage(this.digitImages[9], 196 - (this.digitImages[0].getWidth() << 2), 2, 20);
-            graphics.drawImage(this.digitImages[0], 197 - this.digitImages[0].getWidth() * 3, 2, 20);
-            graphics.drawImage(this.digitImages[0], 199 - this.digitImages[0].getWidth(), 2, 20);
-            graphics.drawImage(this.digitImages[0], 200, 2, 20);
-            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, 20);
+            graphics.drawImage(this.digitImages[9], 196 - (this.digitImages[0].getWidth() << 2), 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[0], 197 - this.digitImages[0].getWidth() * 3, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[0], 199 - this.digitImages[0].getWidth(), 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[0], 200, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.dotImage, 198 - (this.digitImages[0].getWidth() << 1), 2, Graphics.TOP | Graphics.LEFT);
         }
         // Goal sequence by remaining frames. From 80 to 51 the GOAL image shows. From 50 to 36 the
         // score panel slides in, its left edge moving from x 240 to 170. From 35 to 16 it sits
         // right-aligned at 240. From 15 to 1 it slides out again.
         if (this.goalAnimFrames > 0) {
             if (this.goalAnimFrames > 50) {
-                graphics.drawImage(this.goalImage, 120, 160, 3);
+                graphics.drawImage(this.goalImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (this.goalAnimFrames > 35) {
-                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 150, 36);
-                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 170, 20);
-                graphics.drawImage(this.awayFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
-                graphics.drawImage(this.homeFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 150, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.scoreBackground, 240 - (50 - this.goalAnimFrames) * 5, 170, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.awayFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.homeFlag, 240 - (50 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 96, 1, super.game.rightGoals);
                 GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (50 - this.goalAnimFrames) * 5 + 51, 190, 1, super.game.leftGoals);
             }
             else if (this.goalAnimFrames > 15) {
-                graphics.drawImage(this.scoreBackground, 240, 150, 40);
-                graphics.drawImage(this.scoreBackground, 240, 170, 24);
-                graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
-                graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
+                graphics.drawImage(this.scoreBackground, 240, 150, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawImage(this.scoreBackground, 240, 170, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.game.rightGoals);
                 GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.game.leftGoals);
             }
             else {
-                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 150, 36);
-                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 170, 20);
-                graphics.drawImage(this.awayFlag, 240 - this.goalAnimFrames * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
-                graphics.drawImage(this.homeFlag, 240 - this.goalAnimFrames * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 150, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.scoreBackground, 240 - this.goalAnimFrames * 5, 170, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.awayFlag, 240 - this.goalAnimFrames * 5 + 36, 147 - this.scoreBackground.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.homeFlag, 240 - this.goalAnimFrames * 5 + 36, 173 + this.scoreBackground.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 96, 1, super.game.rightGoals);
                 GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - this.goalAnimFrames * 5 + 51, 190, 1, super.game.leftGoals);
             }
@@ -275,7 +273,7 @@ public final class MatchScreen extends GameScreen {
             super.game.wake();
         }
         if (this.goldenAnimFrames > 0) {
-            graphics.drawImage(this.goldenGoalImage, 120, 160, 3);
+            graphics.drawImage(this.goldenGoalImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             --this.goldenAnimFrames;
         }
         if (this.goldenAnimFrames == 1) {
@@ -283,7 +281,7 @@ public final class MatchScreen extends GameScreen {
             super.game.wake();
         }
         if (this.timeOverAnimFrames > 0) {
-            graphics.drawImage(this.timeOverImage, 120, 160, 3);
+            graphics.drawImage(this.timeOverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             --this.timeOverAnimFrames;
         }
         if (this.timeOverAnimFrames == 1) {
@@ -305,7 +303,7 @@ public final class MatchScreen extends GameScreen {
     public final void drawMenu(final Graphics graphics, final String[] array, final int n) {
         for (int i = 0; i < array.length; ++i) {
             if (i == n) {
-                graphics.drawImage(this.selectFrame, 120, 90 + i * 25 - 9, 17);
+                graphics.drawImage(this.selectFrame, 120, 90 + i * 25 - 9, Graphics.TOP | Graphics.HCENTER);
                 TextPanel.drawHeading(graphics, array[i], 120, 90 + i * 25, super.headingImage);
             }
             else {
@@ -455,7 +453,7 @@ public final class MatchScreen extends GameScreen {
             }
             this.menuLoaded = true;
         }
-        graphics.drawImage(this.menuBackground, 0, 0, 20);
+        graphics.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     public final void endGame() {
@@ -463,34 +461,34 @@ public final class MatchScreen extends GameScreen {
     }
     
     protected final void drawResult(final Graphics graphics) {
-        graphics.drawImage(this.gameBackground, 0, 0, 20);
+        graphics.drawImage(this.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         // 400 tiles in 20 columns at 12 px and 20 rows at 16 px cover the 240 x 320 screen.
         for (int i = 0; i < 400; ++i) {
-            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, 20);
+            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, Graphics.TOP | Graphics.LEFT);
         }
         if (this.goalAnimFrames > 35) {
             // The player's side wins when rightGoals is below leftGoals. A draw shows the lost
             // image.
             if (super.game.rightGoals < super.game.leftGoals) {
-                graphics.drawImage(this.wonImage, 120, 160, 3);
+                graphics.drawImage(this.wonImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
             else {
-                graphics.drawImage(this.lostImage, 120, 160, 3);
+                graphics.drawImage(this.lostImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (this.goalAnimFrames > 20) {
-            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 150, 36);
-            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 170, 20);
-            graphics.drawImage(this.awayFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), 33);
-            graphics.drawImage(this.homeFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), 17);
+            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 150, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.scoreBackground, 240 - (35 - this.goalAnimFrames) * 5, 170, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.awayFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 147 - this.scoreBackground.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(this.homeFlag, 240 - (35 - this.goalAnimFrames) * 5 + 36, 173 + this.scoreBackground.getHeight(), Graphics.TOP | Graphics.HCENTER);
             GameUtils.drawNumber(graphics, this.homeScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 96, 1, super.game.rightGoals);
             GameUtils.drawNumber(graphics, this.awayScoreDigits, 240 - (35 - this.goalAnimFrames) * 5 + 51, 190, 1, super.game.leftGoals);
         }
         else {
-            graphics.drawImage(this.scoreBackground, 240, 150, 40);
-            graphics.drawImage(this.scoreBackground, 240, 170, 24);
-            graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), 33);
-            graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), 17);
+            graphics.drawImage(this.scoreBackground, 240, 150, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(this.scoreBackground, 240, 170, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(this.awayFlag, 199, 147 - this.scoreBackground.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(this.homeFlag, 199, 173 + this.scoreBackground.getHeight(), Graphics.TOP | Graphics.HCENTER);
             GameUtils.drawNumber(graphics, this.homeScoreDigits, 214, 96, 1, super.game.rightGoals);
             GameUtils.drawNumber(graphics, this.awayScoreDigits, 214, 190, 1, super.game.leftGoals);
         }
@@ -515,14 +513,14 @@ public final class MatchScreen extends GameScreen {
         for (int i = 0; i < this.flagImages.length; ++i) {
             // Flags sit in a grid of 6 columns, 30 px apart, with rows 32 px apart. For example,
             // index 13 is column 1, row 2, at (68, 164).
-            graphics.drawImage(this.flagImages[i], 38 + i % 6 * 30, 100 + (i / 6 << 5), 20);
+            graphics.drawImage(this.flagImages[i], 38 + i % 6 * 30, 100 + (i / 6 << 5), Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawImage(this.flagSelector, 38 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5), 20);
+        graphics.drawImage(this.flagSelector, 38 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5), Graphics.TOP | Graphics.LEFT);
         TextPanel.drawText(graphics, this.teams[this.selectedIndex][0].toUpperCase(), 45 + this.selectedIndex % 6 * 30, 100 + (this.selectedIndex / 6 << 5) - 13, super.textImage);
     }
     
     protected final void onTeamGridKey(final int n) {
-        if (n == 6) {
+        if (n == DOWN) {
             // Moving down by 6 keeps the column and is allowed only while the target index exists.
             if (this.selectedIndex + 6 < this.teams.length) {
                 this.selectedIndex += 6;
@@ -531,22 +529,22 @@ public final class MatchScreen extends GameScreen {
                 this.selectedIndex = this.teams.length - 1;
             }
         }
-        else if (n == 1) {
+        else if (n == UP) {
             if (this.selectedIndex - 6 >= 0) {
                 this.selectedIndex -= 6;
             }
         }
-        else if (n == 5) {
+        else if (n == RIGHT) {
             if (this.selectedIndex + 1 < this.teams.length) {
                 ++this.selectedIndex;
             }
         }
-        else if (n == 2) {
+        else if (n == LEFT) {
             if (this.selectedIndex - 1 >= 0) {
                 --this.selectedIndex;
             }
         }
-        else if (n == 8) {
+        else if (n == FIRE) {
             // The confirmed flag becomes the home team, and selectedIndex is reset for the next
             // menu.
             this.homeTeam = this.selectedIndex;
@@ -577,7 +575,7 @@ public final class MatchScreen extends GameScreen {
     }
     
     protected final void onLayoutSelectKey(final int n) {
-        if (n == 8) {
+        if (n == FIRE) {
             super.loadProgress = 0;
             // The layout row is stored by reference, not copied, so any change to topRodCounts
             // also changes FoosballGame.rodLayouts.
@@ -602,7 +600,7 @@ public final class MatchScreen extends GameScreen {
     }
     
     protected final void onModeSelectKey(final int n) {
-        if (n == 8) {
+        if (n == FIRE) {
             super.loadProgress = 0;
             // Index 0 is Single Match and 1 is Tournament, matching the order in drawModeSelect.
             // Both clear the round and the score, so no earlier match adds to a new total. A new
@@ -626,17 +624,17 @@ public final class MatchScreen extends GameScreen {
     }
     
     /**
-     * Keys 6 and 1 both toggle selectedIndex between 0 and 1, and other keys are ignored. Only
+     * DOWN and UP both toggle selectedIndex between 0 and 1, and other keys are ignored. Only
      * two-entry menus use this.
      */
     private void toggleSelection(final int n) {
-        if (n == 6) {
+        if (n == DOWN) {
             if (this.selectedIndex != 0) {
                 --this.selectedIndex;
                 return;
             }
         }
-        else if (n != 1) {
+        else if (n != UP) {
             return;
         }
         if (this.selectedIndex == 1) {
@@ -650,9 +648,9 @@ public final class MatchScreen extends GameScreen {
         if (!this.gameImagesLoaded) {
             this.loadGameImages();
         }
-        graphics.drawImage(this.gameBackground, 0, 0, 20);
+        graphics.drawImage(this.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 400; ++i) {
-            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, 20);
+            graphics.drawImage(this.maskImage, i % 20 * 12, i / 20 << 4, Graphics.TOP | Graphics.LEFT);
         }
         TextPanel.drawText(graphics, "Choose Your Layout", 120, 70, super.textImage);
         graphics.setColor(0);
@@ -660,12 +658,12 @@ public final class MatchScreen extends GameScreen {
         graphics.fillRect(145, 113, 20, 5);
         graphics.fillRect(75, 193, 20, 5);
         graphics.fillRect(145, 193, 20, 5);
-        graphics.drawImage(this.formationImages[1], 120, 100, 17);
-        graphics.drawImage(this.formationImages[2], 120, 180, 17);
-        graphics.drawImage(this.formationImages[2], 45, 100, 17);
-        graphics.drawImage(this.formationImages[1], 45, 180, 17);
-        graphics.drawImage(this.formationImages[0], 205, 100, 17);
-        graphics.drawImage(this.formationImages[0], 205, 180, 17);
+        graphics.drawImage(this.formationImages[1], 120, 100, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.formationImages[2], 120, 180, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.formationImages[2], 45, 100, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.formationImages[1], 45, 180, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.formationImages[0], 205, 100, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.formationImages[0], 205, 180, Graphics.TOP | Graphics.HCENTER);
         // Row boxes are 80 px apart, matching the two formation rows at y 100 and 180.
         graphics.drawRect(20, 90 + this.selectedIndex * 80, 200, 52);
     }
@@ -695,38 +693,38 @@ public final class MatchScreen extends GameScreen {
             // The label follows the tournament round. A single match always shows the final label.
             switch (MatchScreen.roundsWon) {
                 case 1: {
-                    graphics.drawImage(this.roundLabel, 117, 80, 17);
-                    graphics.drawImage(this.roundTwoLabel, 154, 80, 17);
+                    graphics.drawImage(this.roundLabel, 117, 80, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(this.roundTwoLabel, 154, 80, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 0: {
-                    graphics.drawImage(this.roundLabel, 117, 80, 17);
-                    graphics.drawImage(this.roundOneLabel, 154, 80, 17);
+                    graphics.drawImage(this.roundLabel, 117, 80, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(this.roundOneLabel, 154, 80, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 2: {
-                    graphics.drawImage(this.quarterLabel, 120, 80, 17);
+                    graphics.drawImage(this.quarterLabel, 120, 80, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 3: {
-                    graphics.drawImage(this.semiLabel, 120, 80, 17);
+                    graphics.drawImage(this.semiLabel, 120, 80, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 4: {
-                    graphics.drawImage(this.finalLabel, 120, 80, 17);
+                    graphics.drawImage(this.finalLabel, 120, 80, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
             }
         }
         else {
-            graphics.drawImage(this.finalLabel, 120, 80, 17);
+            graphics.drawImage(this.finalLabel, 120, 80, Graphics.TOP | Graphics.HCENTER);
         }
         TextPanel.drawText(graphics, this.teams[this.homeTeam][0].toUpperCase(), 120, 150, super.textImage);
-        graphics.drawImage(this.vsImage, 120, 170, 17);
+        graphics.drawImage(this.vsImage, 120, 170, Graphics.TOP | Graphics.HCENTER);
         TextPanel.drawText(graphics, this.teams[this.awayTeam][0].toUpperCase(), 120, 240, super.textImage);
         // Levels run from 1 to 4 and index the four stage images.
-        graphics.drawImage(this.stageImages[this.homeLevel - 1], 120, 108, 17);
-        graphics.drawImage(this.stageImages[this.awayLevel - 1], 120, 195, 17);
+        graphics.drawImage(this.stageImages[this.homeLevel - 1], 120, 108, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.stageImages[this.awayLevel - 1], 120, 195, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -799,9 +797,9 @@ public final class MatchScreen extends GameScreen {
     }
     
     protected final void onResultKey(final int n) {
-        if (n == 8) {
+        if (n == FIRE) {
             this.unloadGameImages();
-            if (n == 8) {
+            if (n == FIRE) {
                 if (this.singleMatch) {
                     // A single match records a score only on a win. Otherwise finalScore keeps its
                     // previous value.

@@ -23,12 +23,12 @@ public final class TextBox {
 
 	public static void drawCenteredText(Graphics g, String text, int x, int y,
 			Image fontImage) {
-		FontRenderer.draw(g, text, x, y, 20, 0, fontImage);
+		FontRenderer.draw(g, text, x, y, Graphics.TOP | Graphics.LEFT, 0, fontImage);
 	}
 
 	public static void drawText(Graphics g, String text, int x, int y,
 			Image fontImage) {
-		FontRenderer.draw(g, text, x, y, 20, fontImage);
+		FontRenderer.draw(g, text, x, y, Graphics.TOP | Graphics.LEFT, fontImage);
 	}
 
 	/**

@@ -20,11 +20,11 @@ public final class TextPanel {
     }
 
     public static void drawHeading(Graphics graphics, String text, int x, int y, Image image) {
-        FontRenderer.draw(graphics, text, x, y, 20, 0, image);
+        FontRenderer.draw(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, 0, image);
     }
 
     public static void drawText(Graphics graphics, String text, int x, int y, Image image) {
-        FontRenderer.draw(graphics, text, x, y, 20, image);
+        FontRenderer.draw(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, image);
     }
 
     /**
