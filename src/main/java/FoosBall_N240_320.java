@@ -13,8 +13,8 @@ public class FoosBall_N240_320 extends MIDlet {
 	/**
 	 * Shows the end screen only when destruction is unconditional.
 	 */
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
-		if (arg0) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		if (unconditional) {
 			VSERV_BCI_CLASS_000  vs = new VSERV_BCI_CLASS_000(this);		
 			vs.showAtEnd();
 		}

@@ -535,7 +535,7 @@ extends Canvas {
                         TextPanel.drawText(graphics, "{", 120, 198, this.textImage);
                         return;
                     }
-                    TextPanel.drawText(graphics, new StringBuffer().append(this.scorePage + row + 1).toString(), 60, 104 + row * 18, this.textImage);
+                    TextPanel.drawText(graphics, String.valueOf(this.scorePage + row + 1), 60, 104 + row * 18, this.textImage);
                     if (this.onlineScores[this.scorePage + row][1] != null) {
                         TextPanel.drawText(graphics, this.onlineScores[this.scorePage + row][1], 160, 104 + row * 18, this.textImage);
                     }
@@ -627,9 +627,9 @@ extends Canvas {
                 TextPanel.drawHeading(graphics, "TOP Score", 120, 90, this.normalImage);
                 return;
             }
-            TextPanel.drawText(graphics, new StringBuffer().append(row + 1).toString(), 60, 134 + row * 18, this.textImage);
-            TextPanel.drawText(graphics, new StringBuffer(String.valueOf(FoosBall_N240_320.scores[row])).toString(), 160, 134 + row * 18, this.textImage);
-            TextPanel.drawText(graphics, new StringBuffer(String.valueOf(FoosBall_N240_320.playerNames[row])).toString(), 100, 134 + row * 18, this.textImage);
+            TextPanel.drawText(graphics, String.valueOf(row + 1), 60, 134 + row * 18, this.textImage);
+            TextPanel.drawText(graphics, String.valueOf(FoosBall_N240_320.scores[row]), 160, 134 + row * 18, this.textImage);
+            TextPanel.drawText(graphics, String.valueOf(FoosBall_N240_320.playerNames[row]), 100, 134 + row * 18, this.textImage);
             graphics.drawLine(44, 130 + row * 18, 195, 130 + row * 18);
             ++row;
         }

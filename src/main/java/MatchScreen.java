@@ -326,8 +326,8 @@ public final class MatchScreen extends GameScreen {
         this.formationImages = new Image[3];
         this.digitImages = new Image[10];
         try {
-            this.homeFlag = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[this.homeTeam][0]).append(".png").toString());
-            this.awayFlag = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[this.awayTeam][0]).append(".png").toString());
+            this.homeFlag = Image.createImage("/graphics/flags/" + this.teams[this.homeTeam][0] + ".png");
+            this.awayFlag = Image.createImage("/graphics/flags/" + this.teams[this.awayTeam][0] + ".png");
             this.timeOverImage = Image.createImage("/graphics/time_over.png");
             this.wonImage = Image.createImage("/graphics/won.png");
             this.dotImage = Image.createImage("/graphics/nos/dot.png");
@@ -342,20 +342,20 @@ public final class MatchScreen extends GameScreen {
             this.gameBackground = Image.createImage("/graphics/gamebg.png");
             this.rodImage = Image.createImage("/graphics/rod.png");
             for (int i = 0; i < 3; ++i) {
-                this.formationImages[i] = Image.createImage(new StringBuffer().append("/graphics/f").append(i).append(".png").toString());
+                this.formationImages[i] = Image.createImage("/graphics/f" + i + ".png");
                 // Sprite files are named level + "0" + frame. Home uses frames 4 to 6 and away
                 // uses 1 to 3, so a home level of 3 loads /graphics/304.png to 306.png.
-                this.homePlayerImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(this.homeLevel).append("0").append(i + 4).append(".png").toString());
-                this.awayPlayerImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(this.awayLevel).append("0").append(i + 1).append(".png").toString());
-                this.starImages[i] = Image.createImage(new StringBuffer().append("/graphics/star").append(i + 1).append(".png").toString());
+                this.homePlayerImages[i] = Image.createImage("/graphics/" + this.homeLevel + "0" + (i + 4) + ".png");
+                this.awayPlayerImages[i] = Image.createImage("/graphics/" + this.awayLevel + "0" + (i + 1) + ".png");
+                this.starImages[i] = Image.createImage("/graphics/star" + (i + 1) + ".png");
             }
             for (int j = 0; j < 10; ++j) {
-                this.digitImages[j] = Image.createImage(new StringBuffer().append("/graphics/nos/").append(j).append(".png").toString());
-                this.awayScoreDigits[j] = Image.createImage(new StringBuffer().append("/graphics/score/").append(this.homeLevel).append("/").append(j).append(".png").toString());
-                this.homeScoreDigits[j] = Image.createImage(new StringBuffer().append("/graphics/score/").append(this.awayLevel).append("/").append(j).append(".png").toString());
+                this.digitImages[j] = Image.createImage("/graphics/nos/" + j + ".png");
+                this.awayScoreDigits[j] = Image.createImage("/graphics/score/" + this.homeLevel + "/" + j + ".png");
+                this.homeScoreDigits[j] = Image.createImage("/graphics/score/" + this.awayLevel + "/" + j + ".png");
             }
             for (int k = 0; k < 2; ++k) {
-                this.goalLabelImages[k] = Image.createImage(new StringBuffer().append("/graphics/goal").append(k).append(".png").toString());
+                this.goalLabelImages[k] = Image.createImage("/graphics/goal" + k + ".png");
             }
         }
         catch (IOException ex) {
@@ -442,10 +442,10 @@ public final class MatchScreen extends GameScreen {
                 this.finalLabel = Image.createImage("/graphics/final.png");
                 this.roundLabel = Image.createImage("/graphics/round.png");
                 for (int i = 0; i < 4; ++i) {
-                    this.stageImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(i + 1).append("07.png").toString());
+                    this.stageImages[i] = Image.createImage("/graphics/" + (i + 1) + "07.png");
                 }
                 for (int j = 0; j < this.flagImages.length; ++j) {
-                    this.flagImages[j] = Image.createImage(new StringBuffer().append("/graphics/flags/").append(this.teams[j][0]).append(".png").toString());
+                    this.flagImages[j] = Image.createImage("/graphics/flags/" + this.teams[j][0] + ".png");
                 }
             }
             catch (IOException ex) {
@@ -498,9 +498,9 @@ public final class MatchScreen extends GameScreen {
         if (this.goalAnimFrames == 0 && (MatchScreen.roundsWon > 4 || super.game.rightGoals > super.game.leftGoals || this.singleMatch)) {
             graphics.setColor(0);
             graphics.fillRect(10, 120, 130, 80);
-            TextPanel.drawText(graphics, new StringBuffer().append("Goals:").append(super.game.score).append(" * 100 = ").append(super.game.score * 100).toString(), 75, 140, super.textImage);
-            TextPanel.drawText(graphics, new StringBuffer().append("Bonus:").append(MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 160, super.textImage);
-            TextPanel.drawText(graphics, new StringBuffer().append("Total:").append(super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200).toString(), 75, 180, super.textImage);
+            TextPanel.drawText(graphics, "Goals:" + super.game.score + " * 100 = " + super.game.score * 100, 75, 140, super.textImage);
+            TextPanel.drawText(graphics, "Bonus:" + MatchScreen.roundsWon * MatchScreen.roundsWon * 200, 75, 160, super.textImage);
+            TextPanel.drawText(graphics, "Total:" + (super.game.score * 100 + MatchScreen.roundsWon * MatchScreen.roundsWon * 200), 75, 180, super.textImage);
         }
         if (this.goalAnimFrames > 0) {
             --this.goalAnimFrames;
@@ -791,7 +791,7 @@ public final class MatchScreen extends GameScreen {
             } while (this.awayLevel == this.homeLevel);
         }
         for (int m = 0; m < this.remainingOpponents.length; ++m) {
-            System.out.print(new StringBuffer().append(this.remainingOpponents[m]).append(",").toString());
+            System.out.print(this.remainingOpponents[m] + ",");
         }
         System.out.println();
     }

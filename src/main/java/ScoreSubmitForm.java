@@ -130,12 +130,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		
 		ByteArrayOutputStream bstream = null;
 		try {
-			byte[] train_data;
+			byte[] recordData;
 			try {
 				bstream = new ByteArrayOutputStream();
 				DataOutputStream ostream = new DataOutputStream(bstream);
 				ostream.writeUTF(scoreData);
-				train_data = bstream.toByteArray();
+				recordData = bstream.toByteArray();
 				ostream.close();
 			} // try to write the set of data to the record store
 
@@ -148,7 +148,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			recordStore = RecordStore.openRecordStore("_FoosBall", true);
 
 			// Record id 1 is the one loadScores creates on first run.
-			recordStore.setRecord(1, train_data, 0, train_data.length);
+			recordStore.setRecord(1, recordData, 0, recordData.length);
 
 			closeRecordStore();
 		} catch (RecordStoreException e) {
@@ -167,8 +167,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		append("Please wait while retrieving online scores...");
 		try {
 			Hcon = (HttpConnection) Connector.open("http://www.game-scores.example/backend/scoresubmission.asp?game=FoosBall&name="+(midlet.playerName.replace(' ','_'))+"&score="+score+"&series=N240_320&email="+midlet.email+"&country="+midlet.country);
-			int responseCode = 0;
-			responseCode = Hcon.getResponseCode();
+			int responseCode = Hcon.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException("HTTP " + responseCode);
 			}
@@ -215,7 +214,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream();
 				DataOutputStream ostream = new DataOutputStream(bstream);
 				try {
-					byte[] train_data;
+					byte[] recordData;
 
 					try {
 						// The defaults are five names scored zero, with empty player, email and
@@ -224,7 +223,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 								
 						ostream.writeUTF(scoreData);
 
-						train_data = bstream.toByteArray(); // convert to byte array
+						recordData = bstream.toByteArray(); // convert to byte array
 
 						ostream.close();
 					}
@@ -234,7 +233,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 						throw new RecordStoreException();
 					}
 
-					recordStore.addRecord(train_data, 0, train_data.length);
+					recordStore.addRecord(recordData, 0, recordData.length);
 					
 				} 
 
@@ -243,12 +242,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					System.out.println(e);
 				}
 			} else {
-				byte[] train_data = recordStore.getRecord(1);
+				byte[] recordData = recordStore.getRecord(1);
 				// try to read the settings from the record store
 
-				if (train_data != null) {
+				if (recordData != null) {
 					try {
-						ByteArrayInputStream bstream = new ByteArrayInputStream(train_data);
+						ByteArrayInputStream bstream = new ByteArrayInputStream(recordData);
 
 						DataInputStream istream = new DataInputStream(bstream);
 						scoreData = istream.readUTF();

@@ -16,7 +16,6 @@ public final class TextBox {
 	public TextBox(int width, int height) {
 		// Width is always 128 whatever is passed, and height is unused, so text centres at x 64.
 		this.width = 128;
-		new FontRenderer();
 		// Every new TextBox also runs FontRenderer.init().
 		FontRenderer.init();
 	}

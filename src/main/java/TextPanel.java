@@ -14,7 +14,6 @@ public final class TextPanel {
 
     public TextPanel(int screenWidth, int screenHeight) {
         this.width = 240;
-        new FontRenderer();
         // The font must be initialised before any draw call; every new panel runs this again.
         FontRenderer.init();
     }
@@ -51,18 +50,17 @@ public final class TextPanel {
      */
     public final void setText(String title, String text, int lineLength) {
         String separator = " ";
-        String source = text;
         Vector vector = new Vector();
         int start = 0;
-        int pos = source.indexOf(separator);
-        while (pos < source.length()) {
+        int pos = text.indexOf(separator);
+        while (pos < text.length()) {
             if (pos == -1) break;
-            vector.addElement(source.substring(start, pos));
+            vector.addElement(text.substring(start, pos));
             start = pos + separator.length();
-            pos = source.indexOf(separator, pos + separator.length());
+            pos = text.indexOf(separator, pos + separator.length());
         }
         // start+1-1 is just start, so this adds the text after the last space.
-        vector.addElement(source.substring(start + 1 - separator.length()));
+        vector.addElement(text.substring(start + 1 - separator.length()));
         String[] words = new String[vector.size()];
         int index = 0;
         while (index < vector.size()) {
@@ -86,7 +84,7 @@ public final class TextPanel {
         int index = 0;
         while (index < words.length) {
             previous = current;
-            current = new StringBuffer(String.valueOf(previous)).append(separator).append(words[index]).toString();
+            current = previous + separator + words[index];
             if (current.length() > maxLength) {
                 wrapped.addElement(previous);
                 current = words[index];
