@@ -77,6 +77,7 @@ public final class GameUtils {
 	 */
 	public static String[][] fetchGlobalScores() {
 		HttpConnection Hcon = null;
+		InputStream is = null;
 		String[][] result = null;
 		try {
 			result = new String[11][2];
@@ -85,7 +86,7 @@ public final class GameUtils {
 			String url = "http://www.game-scores.example/backend/globalhighscore.asp?game=FoosBall&series=N240_320&country=southafrica&top=10";
 			Hcon = (HttpConnection) Connector.open(url);
 
-			InputStream is = Hcon.openInputStream();
+			is = Hcon.openInputStream();
 			int clength = (int) Hcon.getLength(); // length of response
 			responseCode = Hcon.getResponseCode(); // response code
 			// An error answer holds no records, so the slots stay null.
@@ -105,7 +106,6 @@ public final class GameUtils {
 					received_string += (char) chunk;
 				}
 			}
-			is.close();
 			int record_number = 0, field_number = 0;
 			result[record_number][field_number] = "";
 
@@ -135,6 +135,10 @@ public final class GameUtils {
 			ex.printStackTrace();
 		} finally {
 			try {
+				// The stream is closed whether the answer was read, refused or cut off.
+				if (is != null) {
+					is.close();
+				}
 				Hcon.close();
 				System.gc();
 			} catch (Exception ex1) {
