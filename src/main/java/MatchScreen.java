@@ -605,16 +605,14 @@ public final class MatchScreen extends GameScreen {
             // Index 0 is Single Match and 1 is Tournament, matching the order in drawModeSelect.
             // Both clear the round and the score, so no earlier match adds to a new total. A new
             // tournament also clears the opponent list, so pickOpponents builds a fresh list.
+            MatchScreen.roundsWon = 0;
+            super.game.score = 0;
             if (this.selectedIndex == 0) {
                 this.singleMatch = true;
-                MatchScreen.roundsWon = 0;
-                super.game.score = 0;
             }
             else {
                 this.singleMatch = false;
                 this.remainingOpponents = null;
-                MatchScreen.roundsWon = 0;
-                super.game.score = 0;
             }
             this.selectedIndex = 0;
             super.state = 3;
